@@ -1,0 +1,114 @@
+package com.bravavan.threetree.mine;
+
+import android.os.Bundle;
+
+import com.bravavan.threetree.App;
+import com.bravavan.threetree.BaseActivity;
+import com.bravavan.threetree.R;
+import com.bravavan.threetree.adapter.AdapterMyCoupon;
+import com.bravavan.threetree.net.AsynHttpRequest;
+import com.bravavan.threetree.net.Const;
+import com.bravavan.threetree.net.JsonHttpRepFailListener;
+import com.bravavan.threetree.net.JsonHttpRepSuccessListener;
+import com.bravavan.threetree.response.GetMyCouponListResponse;
+import com.bravavan.threetree.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** 我的优惠券  */
+public class MyCouponListActivity extends BaseActivity implements XListView.IXListViewListener {
+    
+    private XListView xListView;
+    private AdapterMyCoupon adapterMyCoupon;
+    private List<GetMyCouponListResponse.Data> list;
+    private int begin = 1;// 分页的开始下标
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.getInstance().addActivity(this);
+        setContentView(R.layout.activity_order_details_list);
+        findViewsInit();
+        getCouponList();
+    }
+
+    private void findViewsInit() {
+        setTitles("我购买的优惠券");
+        xListView = (XListView) findViewById(R.id.xlv_order_details_list);
+        list = new ArrayList<GetMyCouponListResponse.Data>();
+        adapterMyCoupon = new AdapterMyCoupon(this, list);
+        xListView.setAdapter(adapterMyCoupon);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+    }
+
+    /** 获取优惠券列表  */
+    protected void getCouponList() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("TOKEN", nationalSave.getToken());
+        map.put("UID", nationalSave.getUserId());
+        map.put("CURRENTPAGE", String.valueOf(begin));
+        map.put("PERNUM", "20");
+        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/jsy/api/v5/user/myDiscoupons.htm", map, GetMyCouponListResponse.class,
+                new JsonHttpRepSuccessListener<GetMyCouponListResponse>() {
+
+                    @Override
+                    public void onRequsetSuccess(GetMyCouponListResponse obj, String descript) {
+                        try {
+                            if (begin == 1) {
+                                list.clear();
+                            }
+                            if (obj.data == null) {
+                                onLoad(false, 0, xListView);
+                            } else {
+                                onLoad(true, obj.data.size(), xListView);
+                                list.addAll(obj.data);
+                            }
+                            adapterMyCoupon.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(int status, String descript) {
+                        onLoad(false, 0, xListView);
+                        showToast(descript);
+                    }
+                }, new JsonHttpRepFailListener() {
+
+                    @Override
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+                            Map<String, String> httpHeaders) {
+                        onLoad(false, 0, xListView);
+                        if (rawData != null) {
+                            try {
+                                showToast((new JSONObject(new String(rawData)).getString("RESON")));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onRefresh() {
+        Const.isFresh = true;
+        begin = 1;
+        getCouponList();
+    }
+
+    @Override
+    public void onLoadMore() {
+        Const.isFresh = true;
+        begin++;
+        getCouponList();
+    }
+}

@@ -1,0 +1,8 @@
+package com.bravavan.threetree.response;
+
+public class PayResponse {
+    /**
+     * 订单号
+     */
+    public String ORDERCODE;
+}
