@@ -1,0 +1,10 @@
+// Stand-in for Umeng social share (com.umeng.socialize.media.UMImage): a share thumbnail.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+	public UMImage(Context context, Bitmap bitmap) {
+	}
+}
