@@ -1,0 +1,65 @@
+package com.bravavan.threetree.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bravavan.threetree.R;
+import com.bravavan.threetree.response.GetTypeListResponse.Category;
+
+import java.util.List;
+
+public class AdapterTypeList extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private List<Category> list;
+
+	public AdapterTypeList(Context context, List<Category> list) {
+		super();
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Category getItem(int pos) {
+		return list == null ? null : list.get(pos);
+	}
+
+	@Override
+	public long getItemId(int pos) {
+		return pos;
+	}
+
+	@Override
+	public View getView(int pos, View view, ViewGroup vg) {
+		ViewHolder holder;
+		if (view == null) {
+			view = inflater.inflate(R.layout.adapter_type_list, null);
+			holder = new ViewHolder();
+			holder.tvName = (TextView) view
+					.findViewById(R.id.tv_adapter_type_list_name);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		if (list != null) {
+			Category bean = getItem(pos);
+			holder.tvName.setText(bean.cat_name);
+		}
+
+		return view;
+	}
+
+	class ViewHolder {
+		TextView tvName;
+	}
+}
