@@ -1,0 +1,6 @@
+package stubserver;
+
+/** One server path. */
+public interface Route {
+    Reply handle(Req r) throws Refusal;
+}
