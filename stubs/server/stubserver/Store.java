@@ -44,6 +44,57 @@ public final class Store {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
+    static double num(JsonObject row, String field) {
+        try {
+            return Double.parseDouble(str(row, field));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Adds delta to a money field of row, kept to the cent. */
+    static void add(JsonObject row, String field, double delta) {
+        row.addProperty(field, Math.round((num(row, field) + delta) * 100) / 100.0);
+    }
+
+    /** A new row holding the named fields of row (missing ones left out). */
+    static JsonObject pick(JsonObject row, String... fields) {
+        JsonObject out = new JsonObject();
+        for (String f : fields) {
+            if (row.has(f)) {
+                out.add(f, row.get(f));
+            }
+        }
+        return out;
+    }
+
+    /** The rows of table whose field equals value, newest first by the time field (if given). */
+    List<JsonObject> rows(String table, String field, String value, String time) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (str(row, field).equals(value)) {
+                out.add(row);
+            }
+        }
+        if (time != null) {
+            out.sort((a, b) -> Long.compare(b.get(time).getAsLong(), a.get(time).getAsLong()));
+        }
+        return out;
+    }
+
+    /** Writes a balance movement of user u: type "0" money in, "1" money out. */
+    void flow(JsonObject u, String content, double money, String type, String source) {
+        JsonObject f = new JsonObject();
+        f.addProperty("id", nextId("money_flows"));
+        f.addProperty("uid", u.get("id").getAsInt());
+        f.addProperty("content", content);
+        f.addProperty("money", money);
+        f.addProperty("type", type);
+        f.addProperty("source", source);
+        f.addProperty("create_date", now());
+        table("money_flows").add(f);
+    }
+
     public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }

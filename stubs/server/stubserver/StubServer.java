@@ -54,7 +54,7 @@ public final class StubServer {
         if (path.startsWith("/upload/")) {
             JsonObject f = store.find("files", "path", path);
             out = f != null ? Base64.getMimeDecoder().decode(Store.str(f, "data")) : placeholder();
-            type = "image/png";
+            type = f != null && path.endsWith(".jpg") ? "image/jpeg" : "image/png";
         } else {
             int at = path.indexOf("/jsy/api");
             Route route = at < 0 ? null : routes.get(path.substring(at + 8));
