@@ -1,0 +1,10 @@
+package com.bravavan.threetree.wheeltime.adapter;
+
+/**
+ * Items of a WheelView.
+ */
+public interface WheelViewAdapter {
+    int getItemsCount();
+
+    CharSequence getItemText(int index);
+}
