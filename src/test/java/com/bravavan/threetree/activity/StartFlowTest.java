@@ -43,6 +43,21 @@ public class StartFlowTest {
     }
 
     @Test
+    public void laterStartsOpenLoginWithoutATokenAndTheTabsWithOne() throws Exception {
+        launch();
+        assertTrue(follow() instanceof ApagerActivity);
+        Activity welcome = launch();
+        LoginActivity login = follow();
+        assertTrue(welcome.isFinishing());
+        type(login, R.id.et_login_name, PHONE);
+        type(login, R.id.et_login_pwd, PWD);
+        click(login, R.id.btn_login_submit);
+        assertTrue(follow() instanceof MainActivity);
+        launch();
+        assertTrue(follow() instanceof MainActivity);
+    }
+
+    @Test
     public void registerThenLogInLandsOnTheHomeTab() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_login_regist);
