@@ -140,7 +140,7 @@ public class AdapterOrderFanQuan extends BaseAdapter{
 	 */
 	public void showEditDialog(final Order order,final ViewHolder holder){
 		final EditText editText=new EditText(context);
-		editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		new AlertDialog.Builder(context).setTitle("请输入转卖价格").setView(editText).setPositiveButton("取消", null)
 		.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			

@@ -94,7 +94,6 @@ public class LeaguesFragment extends BaseFragment {
 
 	private void findViewsInit(View view) {
 		setTitles(view, "异界联盟商城");
-		view.findViewById(R.id.iv_view_title_back).setVisibility(View.INVISIBLE);
 		// The back-button id is reused as the search button, so clicks on it arrive under
 		// iv_view_title_back in onClick.
 		ivSearch = (ImageView) view.findViewById(R.id.iv_view_title_back);
