@@ -79,17 +79,18 @@ public class LeaguesFragmentTest {
         View leagues = leagues(main);
         JsonObject me = server().store.find("users", "id", "1");
         String use = String.format("可用积分\n%.2f", me.get("integral").getAsDouble());
-        waitUntil(() -> text(leagues, R.id.tv_score_use).equals(use) && text(leagues, R.id.tv_leagues_all).contains("."));
+        int cart = 0;
+        for (JsonObject c : server().store.table("carts"))
+            if (c.get("uid").getAsInt() == 1 && c.get("prop").getAsString().equals("2")) cart += c.get("goods_num").getAsInt();
+        String badge = String.valueOf(cart);
+        waitUntil(() -> text(leagues, R.id.tv_score_use).equals(use) && text(leagues, R.id.tv_leagues_all).contains(".")
+                && text(leagues, R.id.tv_view_title_menu_num).equals(badge));
         assertEquals(String.format("总赚取券\n%.2f", sum("voucher_orders", "freeze_vouchers", "freeze_lv")), text(leagues, R.id.tv_leagues_all));
         assertEquals(String.format("未解冻券\n%.2f", sum("voucher_orders", "unfreeze")), text(leagues, R.id.tv_leagues_frize));
         assertEquals(String.format("可用券\n%.2f", me.get("frozen_money").getAsDouble()), text(leagues, R.id.tv_leagues_use));
         assertEquals(String.format("总赚取积分\n%.2f", sum("integral_orders", "order_integral")), text(leagues, R.id.tv_score_all));
         assertEquals(String.format("未解冻积分\n%.2f", sum("integral_orders", "unfreeze")), text(leagues, R.id.tv_score_frize));
-        int cart = 0;
-        for (JsonObject c : server().store.table("carts"))
-            if (c.get("uid").getAsInt() == 1 && c.get("prop").getAsString().equals("2")) cart += c.get("goods_num").getAsInt();
-        assertEquals(View.VISIBLE, leagues.findViewById(R.id.tv_view_title_menu_num).getVisibility());
-        assertEquals(String.valueOf(cart), text(leagues, R.id.tv_view_title_menu_num));
+        assertEquals(cart > 0 ? View.VISIBLE : View.GONE, leagues.findViewById(R.id.tv_view_title_menu_num).getVisibility());
 
         View search = leagues.findViewById(R.id.iv_view_title_back);
         assertEquals(View.VISIBLE, search.getVisibility());
