@@ -115,7 +115,7 @@ public class LeaguesFragmentTest {
     @Test
     public void voucherOrderIsPutUpForResaleAtAPriceThenTheResaleIsCancelled() {
         String vo = "VO" + System.nanoTime();
-        server().store.table("voucher_orders").add(JsonParser.parseString("{\"id\":900,\"uid\":1,\"order_sn\":\"S" + vo
+        server().store.table("voucher_orders").add(JsonParser.parseString("{\"id\":" + server().store.nextId("voucher_orders") + ",\"uid\":1,\"order_sn\":\"S" + vo
                 + "\",\"vocode\":\"" + vo + "\",\"order_amount\":80,\"order_vouchers\":80,\"freeze_vouchers\":12,\"freeze_lv\":4,"
                 + "\"unfreeze\":12,\"withdraw\":4,\"progress\":0.25,\"sellStatus\":\"0\"}").getAsJsonObject());
         leagues(login()).findViewById(R.id.tv_leagues_progress).performClick();

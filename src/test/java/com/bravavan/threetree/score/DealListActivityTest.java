@@ -54,10 +54,10 @@ public class DealListActivityTest {
     /** A voucher order of user 2 on sale at the price, new to the server; returns its code. */
     private static String onSale(double price) {
         String vo = "VO" + System.nanoTime();
-        server().store.table("voucher_orders").add(JsonParser.parseString("{\"id\":900,\"uid\":2,\"order_sn\":\"S" + vo + "\",\"vocode\":\""
+        server().store.table("voucher_orders").add(JsonParser.parseString("{\"id\":" + server().store.nextId("voucher_orders") + ",\"uid\":2,\"order_sn\":\"S" + vo + "\",\"vocode\":\""
                 + vo + "\",\"order_amount\":50,\"order_vouchers\":50,\"freeze_vouchers\":8,\"freeze_lv\":2,\"unfreeze\":8,\"withdraw\":2,"
                 + "\"progress\":0.15,\"sellStatus\":\"1\"}").getAsJsonObject());
-        server().store.table("deals").add(JsonParser.parseString("{\"id\":900,\"ordercode\":\"" + vo + "\",\"seller\":2,\"buid\":\"\","
+        server().store.table("deals").add(JsonParser.parseString("{\"id\":" + server().store.nextId("deals") + ",\"ordercode\":\"" + vo + "\",\"seller\":2,\"buid\":\"\","
                 + "\"order_amount\":50,\"progress\":0.15,\"discount\":7.6,\"saleprice\":" + price + ",\"status\":\"0\",\"trade_time\":1}").getAsJsonObject());
         return vo;
     }

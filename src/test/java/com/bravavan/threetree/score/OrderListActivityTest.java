@@ -48,7 +48,7 @@ public class OrderListActivityTest {
     /** A points order of the demo user, new to the server. */
     private static String order(String status, String intype, double withdraw) {
         String sn = "T" + System.nanoTime();
-        server().store.table("integral_orders").add(JsonParser.parseString("{\"id\":900,\"uid\":1,\"order_sn\":\"" + sn + "\",\"iocode\":\"IO"
+        server().store.table("integral_orders").add(JsonParser.parseString("{\"id\":" + server().store.nextId("integral_orders") + ",\"uid\":1,\"order_sn\":\"" + sn + "\",\"iocode\":\"IO"
                 + sn + "\",\"intype\":\"" + intype + "\",\"order_integral\":60,\"order_amount\":60,\"freeze\":60,\"unfreeze\":" + (60 - withdraw)
                 + ",\"withdraw\":" + withdraw + ",\"progress\":0.5,\"status\":\"" + status + "\"}").getAsJsonObject());
         return sn;
