@@ -294,6 +294,8 @@ final class HomeApi {
         if (Math.abs(alipay + balance - price) > 0.005) {
             throw new Refusal("支付金额不正确");
         }
+        o.addProperty("alipay", alipay);
+        o.addProperty("user_money", balance);
         if (alipay > 0) {
             return Reply.ok("请在支付宝完成支付", alipay(Store.str(o, "ordercode"), alipay, Store.str(c, "couname")));
         }

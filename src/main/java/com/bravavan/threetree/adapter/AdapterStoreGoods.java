@@ -79,6 +79,8 @@ public class AdapterStoreGoods extends BaseAdapter
 		if (null != list)
 		{
 			GetStoreGoodsListResponse.StoreGoods goods = getItem (position);
+			Utils.showImage (context, "http://api.shop.example" + goods.goods_img,
+					R.drawable.nopic_3x, holder.ivHead);
 			String info = "";
 			if (!Utils.isEmpty (goods.goods_standard)
 					&& !Utils.isEmpty (goods.goods_weight)

@@ -312,7 +312,8 @@ public class PayCouponActivity extends BaseActivity implements
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		map.put("AMOUNT", String.valueOf(alipayAmount));
-		map.put("USERMONEY", String.valueOf(amount - alipayAmount));
+		map.put("USERMONEY", String.valueOf(cbAlipay.isChecked() ? amount - alipayAmount
+				: Math.min(Double.valueOf(etLeftInput.getText().toString()), amount)));
 		map.put("ORDERCODE", orderId);
 		map.put("TYPE", alipayAmount > 0 ? "1" : "2");
 
