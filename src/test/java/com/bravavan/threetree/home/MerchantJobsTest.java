@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -221,7 +222,7 @@ public class MerchantJobsTest {
         type(pay, R.id.et_pay_coupon_left, "100000");
         click(pay, R.id.cb_pay_coupon_left);
         assertEquals("您的余额不足", toast());
-        assertFalse(((android.widget.CheckBox) pay.findViewById(R.id.cb_pay_coupon_left)).isChecked());
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_pay_coupon_left)).isChecked());
 
         type(pay, R.id.et_pay_coupon_left, "50");
         click(pay, R.id.cb_pay_coupon_left);
