@@ -80,6 +80,7 @@ public class AllTypeFragment extends BaseFragment implements RadioGroup.OnChecke
 
         etSearch = (EditText)view.findViewById(R.id.et_all_type_search);
         ivClear = (ImageView)view.findViewById(R.id.iv_all_type_clear);
+        ivClear.setOnClickListener(this);
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

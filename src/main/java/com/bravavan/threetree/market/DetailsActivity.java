@@ -337,7 +337,9 @@ public class DetailsActivity extends BaseActivity {
 		map.put("UID", nationalSave.getUserId());
 		map.put("CURRENTPAGE", "1");
 		map.put("PERNUM", "1000");
-		map.put("HID", hid);
+		if (!Utils.isEmpty(hid)) {
+			map.put("HID", hid);
+		}
 		map.put("PROP", prop);
 		AsynHttpRequest.<GetCarListResponse> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
 				new JsonHttpRepSuccessListener<GetCarListResponse>() {

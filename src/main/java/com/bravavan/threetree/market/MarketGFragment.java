@@ -82,6 +82,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 		super.onHiddenChanged(hidden);
 		if (!hidden)
 		{
+			begin = 1;
 			if (!Utils.isEmpty(sid))
 			{
 				getStoreGoodsList();
@@ -319,6 +320,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 	 */
 	protected void getSearchList() 
 	{
+		begin = 1;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TOKEN",nationalSave.getToken());
 		map.put("UID",nationalSave.getUserId());

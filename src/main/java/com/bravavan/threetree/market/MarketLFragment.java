@@ -67,6 +67,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 		super.onHiddenChanged(hidden);
 		if (!hidden)
 		{
+			begin = 1;
 			if (!Utils.isEmpty(sid))
 			{
 				getStoreGoodsList();
@@ -269,6 +270,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 	 */
 	protected void getSearchList() 
 	{
+		begin = 1;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TOKEN",nationalSave.getToken());
 		map.put("UID",nationalSave.getUserId());

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
 
 				// 跳转到商品详情
 				startActivity(new Intent(SearchActivity.this,
-						DetailsActivity.class).putExtra("prop", "0").putExtra(
+						DetailsActivity.class).putExtra("prop", prop).putExtra(
 						"gid", homeGoods.id));
 			}
 		});

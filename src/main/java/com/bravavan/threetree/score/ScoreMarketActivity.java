@@ -201,10 +201,10 @@ public class ScoreMarketActivity extends BaseFragmentActivity implements RadioGr
 		}
 
 		if (!marketGFragment.isHidden()) {
-			marketGFragment.getGoodsList();
+			marketGFragment.onHiddenChanged(false);
 		}
 		if (!marketLFragment.isHidden()) {
-			marketLFragment.getGoodsList();
+			marketLFragment.onHiddenChanged(false);
 		}
 	}
 
