@@ -300,6 +300,7 @@ final class MarketApi {
         if (type.equals("0")) {
             fillAddress(r, a);
             if (r.get("ISMR").equals("1")) makeDefault(user, list, a);
+            else if (str(a, "ismr").equals("1")) makeDefault(user, list, null);
             return Reply.text("操作成功", "修改成功");
         }
         if (type.equals("1")) {

@@ -76,6 +76,7 @@ public class CarActivity extends BaseActivity implements XListView.IXListViewLis
     @Override
     public void onResume() {
         super.onResume();
+        begin = 1;
         getCarList();
     }
 
@@ -102,7 +103,9 @@ public class CarActivity extends BaseActivity implements XListView.IXListViewLis
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
         map.put("CURRENTPAGE", String.valueOf(begin));
-        map.put("HID", hid);
+        if (!Utils.isEmpty(hid)) {
+            map.put("HID", hid);
+        }
         map.put("PERNUM", "20");
         map.put("PROP", prop);
 

@@ -90,6 +90,7 @@ public class EditAddrActivity extends BaseActivity implements CompoundButton.OnC
             etAddr.setText(data.street);
             // The saved default flag is stored as the string "1".
             cbDefault.setChecked("1".equals(data.ismr));
+            isMR = "1".equals(data.ismr) ? "1" : "0";
         } else {
             setTitles("添加新地址");
             findViewById(R.id.tv_edit_addr_del).setVisibility(View.GONE);
@@ -351,8 +352,7 @@ public class EditAddrActivity extends BaseActivity implements CompoundButton.OnC
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
                     // The three parts are joined with no separator, so "A", "B", "C" gives "ABC".
-                    // A missing extra appears as the text "null".
-                    tvArea.setText(data.getStringExtra("province") + data.getStringExtra("city") + data.getStringExtra("distr"));
+                    tvArea.setText(data.getStringExtra("province") + Utils.initStr(data.getStringExtra("city"), "") + Utils.initStr(data.getStringExtra("distr"), ""));
                 }
                 break;
         }

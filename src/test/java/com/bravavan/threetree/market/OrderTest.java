@@ -1,0 +1,354 @@
+package com.bravavan.threetree.market;
+
+import static com.bravavan.threetree.AppDriver.*;
+import static com.bravavan.threetree.market.MallTest.col;
+import static com.bravavan.threetree.market.MallTest.settle;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravavan.threetree.R;
+import com.bravavan.threetree.activity.LoginActivity;
+import com.bravavan.threetree.activity.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+/** Jobs C5-C8: cart, addresses, order confirmation, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    /** Logs in through the login screen as a new server user holding the demo user's balances. */
+    public static MainActivity loginAs(String phone) {
+        Store s = server().store;
+        if (s.find("users", "phone", phone) == null) {
+            JsonObject u = s.find("users", "id", "1").deepCopy();
+            u.addProperty("id", s.nextId("users"));
+            u.addProperty("phone", phone);
+            u.addProperty("icode", phone);
+            s.table("users").add(u);
+        }
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_login_name, phone);
+        type(login, R.id.et_login_pwd, PWD);
+        click(login, R.id.btn_login_submit);
+        return follow();
+    }
+
+    public static JsonObject user(String phone) {
+        return server().store.find("users", "phone", phone);
+    }
+
+    public static List<JsonObject> rows(String table, String phone) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : server().store.table(table))
+            if (o.get("uid").getAsString().equals(user(phone).get("id").getAsString())) out.add(o);
+        return out;
+    }
+
+    /** Adds a row for the user to a server table. */
+    public static JsonObject add(String table, String phone, Object... kv) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", server().store.nextId(table));
+        o.add("uid", user(phone).get("id"));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new com.google.gson.Gson().toJsonTree(kv[i + 1]));
+        server().store.table(table).add(o);
+        return o;
+    }
+
+    /** Confirms the latest dialog (the code puts 确定 on the negative button), typing input into it first. */
+    public static void ok(String input) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (input != null) ((EditText) shadowOf(d).getView()).setText(input);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** Hands the result the finished activity set back to the activity that started it. */
+    public static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static void cart(String phone, int gid, int num) {
+        add("carts", phone, "gid", gid, "prop", "0", "hid", "", "goods_num", num);
+    }
+
+    static String tip(CarActivity car) {
+        return text(car, R.id.tv_car_tip);
+    }
+
+    @Test
+    public void cartChangesQuantitiesDeletesLinesKeepsTotalsAndGoesToConfirmation() {
+        String me = "13600000020";
+        MainActivity main = loginAs(me);
+        cart(me, 1, 2);
+        cart(me, 3, 1);
+        cart(me, 5, 5);
+        CarActivity car = start(CarActivity.class, new Intent(main, CarActivity.class).putExtra("prop", "0"));
+        ListView lv = (ListView) car.findViewById(R.id.xlv_car_list);
+        waitUntil(() -> "共8件商品，总价(不含运费)：388.00元".equals(tip(car)));
+        assertEquals(asList("坚果礼盒", "薰衣草洗衣液", "快充数据线"), col(lv.getAdapter(), "goods_name"));
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.iv_adapter_car_add).performClick();
+        waitUntil(() -> "共9件商品，总价(不含运费)：433.00元".equals(tip(car)));
+        assertEquals(2, rows("carts", me).get(1).get("goods_num").getAsInt());
+        View first = lv.getAdapter().getView(1, null, lv);
+        first.findViewById(R.id.iv_adapter_car_del).performClick();
+        waitUntil(() -> "共8件商品，总价(不含运费)：334.00元".equals(tip(car)));
+        first.findViewById(R.id.iv_adapter_car_del).performClick();
+        assertEquals("不能再减少了", toast());
+        lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_adapter_car_add).performClick();
+        waitToast("库存不足");
+        assertEquals(5, rows("carts", me).get(2).get("goods_num").getAsInt());
+        lv.getAdapter().getView(3, null, lv).findViewById(R.id.btn_adapter_car_delete).performClick();
+        ok(null);
+        waitUntil(() -> "共3件商品，总价(不含运费)：189.00元".equals(tip(car)));
+        assertEquals("删除成功", toast());
+        assertEquals(2, rows("carts", me).size());
+        click(car, R.id.btn_car_submit);
+        List<?> lines = (List<?>) nextStarted().getSerializableExtra("goodsList");
+        assertEquals(2, lines.size());
+    }
+
+    @Test
+    public void cartComingBackAfterLoadMoreDoesNotRepeatRows() {
+        String me = "13600000021";
+        MainActivity main = loginAs(me);
+        for (int i = 0; i < 21; i++) cart(me, 1 + i % 5, 1);
+        ActivityController<CarActivity> c = Robolectric.buildActivity(CarActivity.class,
+                new Intent(main, CarActivity.class).putExtra("prop", "0")).setup();
+        ListView lv = (ListView) c.get().findViewById(R.id.xlv_car_list);
+        waitUntil(() -> col(lv.getAdapter(), "cid").size() == 20);
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        waitUntil(() -> col(lv.getAdapter(), "cid").size() == 21);
+        c.pause().resume();
+        settle();
+        assertEquals(20, col(lv.getAdapter(), "cid").size());
+    }
+
+    /** Picks province, city and district (or fewer levels) in the area screens started from the address form. */
+    static void pickArea(EditAddrActivity ea, int... rows) {
+        click(ea, R.id.tv_edit_addr_area);
+        List<Activity> levels = new ArrayList<>();
+        for (int row : rows) {
+            Activity a = follow();
+            ListView lv = (ListView) a.findViewById(R.id.lv_select_area);
+            waitUntil(() -> lv.getAdapter().getCount() > row);
+            lv.performItemClick(null, row, row);
+            levels.add(0, a);
+        }
+        levels.add(ea);
+        for (int i = 0; i + 1 < levels.size(); i++) back(levels.get(i), levels.get(i + 1));
+    }
+
+    @Test
+    public void addressesAreAddedChosenMadeDefaultEditedAndDeleted() {
+        String me = "13600000030";
+        MainActivity main = loginAs(me);
+        add("addresses", me, "consignee", "张三", "mobile", "13800000000", "provinces", "广东省广州市天河区",
+                "street", "天河路385号", "ismr", "1");
+        AddrActivity aa = start(AddrActivity.class, new Intent(main, AddrActivity.class));
+        ListView lv = (ListView) aa.findViewById(R.id.lv_addr);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        click(aa, R.id.btn_addr_add_new);
+        EditAddrActivity ea = follow();
+        assertEquals("添加新地址", text(ea, R.id.tv_view_title));
+        click(ea, R.id.tv_edit_addr_name);
+        ok("王五");
+        click(ea, R.id.tv_edit_addr_phone);
+        ok("13611112222");
+        pickArea(ea, 0, 1, 0);
+        assertEquals("广东省深圳市南山区", text(ea, R.id.tv_edit_addr_area));
+        type(ea, R.id.et_edit_addr_details, "科技园1号");
+        click(ea, R.id.flayout_view_title);
+        waitUntil(ea::isFinishing);
+        assertEquals("添加成功", toast());
+        back(ea, aa);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        assertEquals(asList("1", "0"), col(lv.getAdapter(), "ismr"));
+
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.cb_adapter_addr_default).performClick();
+        waitUntil(() -> asList("0", "1").equals(col(lv.getAdapter(), "ismr")));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_adapter_addr_edit).performClick();
+        EditAddrActivity edit = follow();
+        assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.cb_edit_addr_default)).isChecked());
+        type(edit, R.id.et_edit_addr_details, "科技园2号");
+        click(edit, R.id.flayout_view_title);
+        waitUntil(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        JsonObject saved = rows("addresses", me).get(1);
+        assertEquals("科技园2号", saved.get("street").getAsString());
+        assertEquals("1", saved.get("ismr").getAsString());
+        back(edit, aa);
+        waitUntil(() -> col(lv.getAdapter(), "street").contains("科技园2号"));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_adapter_addr_del).performClick();
+        ok(null);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(1, rows("addresses", me).size());
+        lv.getAdapter().getView(0, null, lv).performClick();
+        assertTrue(aa.isFinishing());
+        assertEquals("王五", ((com.bravavan.threetree.response.GetAddrResponse) shadowOf(aa).getResultIntent()
+                .getSerializableExtra("addr")).consignee);
+    }
+
+    static void saveSays(EditAddrActivity ea, String msg) {
+        click(ea, R.id.flayout_view_title);
+        assertEquals(msg, toast());
+    }
+
+    @Test
+    public void addressFormChecksItsFieldsInOrderAndJoinsOnlyTheLevelsPicked() {
+        loginAs("13600000031");
+        EditAddrActivity ea = start(EditAddrActivity.class, new Intent().putExtra("flag", "add"));
+        saveSays(ea, "请输入收货人的姓名");
+        type(ea, R.id.tv_edit_addr_name, "王五");
+        saveSays(ea, "请输入收货人的联系电话");
+        type(ea, R.id.tv_edit_addr_phone, "13611112222");
+        saveSays(ea, "请选择所在地区");
+        pickArea(ea, 2, 0);
+        assertEquals("北京市东城区", text(ea, R.id.tv_edit_addr_area));
+        saveSays(ea, "请输入详细地址");
+        assertEquals(0, rows("addresses", "13600000031").size());
+    }
+
+    @Test
+    public void confirmationShowsItemsDefaultAddressPostageAndSubmitsAnOrder() {
+        String me = "13600000040";
+        MainActivity main = loginAs(me);
+        cart(me, 1, 2);
+        cart(me, 3, 1);
+        CarActivity car = start(CarActivity.class, new Intent(main, CarActivity.class).putExtra("prop", "0"));
+        waitUntil(() -> tip(car).startsWith("共3件"));
+        click(car, R.id.btn_car_submit);
+        ConfirmOrderActivity co = follow();
+        waitUntil(() -> text(co, R.id.tv_confirm_order_send_money).equals("快递：￥10.00元"));
+        assertEquals("共3件", text(co, R.id.tv_confirm_order_all_num));
+        assertEquals("小计：￥243.00元", text(co, R.id.tv_confirm_order_small_amount));
+        assertEquals("合计：￥253.00元", text(co, R.id.tv_confirm_order_all_money));
+        assertEquals(View.VISIBLE, co.findViewById(R.id.tv_confirm_order_select_shr).getVisibility());
+        click(co, R.id.btn_confirm_order_submit);
+        assertEquals("请选择收货地址", toast());
+
+        add("addresses", me, "consignee", "李四", "mobile", "13800000001", "provinces", "浙江省杭州市西湖区",
+                "street", "文三路90号", "ismr", "1");
+        click(co, R.id.llayout_confirm_order_addr);
+        AddrActivity aa = follow();
+        aa.onBackPressed();
+        back(aa, co);
+        waitUntil(() -> text(co, R.id.tv_confirm_order_name_phone).equals("收货人：李四　13800000001"));
+        assertEquals("收货地址：浙江省杭州市西湖区文三路90号", text(co, R.id.tv_confirm_order_addr));
+        type(co, R.id.et_confirm_order_fapiao, "某公司");
+        type(co, R.id.et_confirm_order_info, "请尽快发货");
+        click(co, R.id.btn_confirm_order_submit);
+        PayActivity pay = follow();
+        assertEquals("提交订单成功", toast());
+        JsonObject o = rows("orders", me).get(0);
+        assertEquals(o.get("order_sn").getAsString(), pay.getIntent().getStringExtra("orderId"));
+        assertEquals("0", o.get("order_status").getAsString());
+        assertEquals(253, o.get("order_amount").getAsDouble(), 0);
+        assertEquals("某公司", o.get("inv_payee").getAsString());
+        assertEquals("请尽快发货", o.get("pay_note").getAsString());
+        assertEquals(0, rows("carts", me).size());
+    }
+
+    /** A new unpaid order of the user, copied from a seed order of the given mall. */
+    public static String order(String phone, int seedId, String status) {
+        Store s = server().store;
+        JsonObject o = s.find("orders", "id", String.valueOf(seedId)).deepCopy();
+        int id = s.nextId("orders");
+        o.addProperty("id", id);
+        o.addProperty("order_sn", "T" + id);
+        o.add("uid", user(phone).get("id"));
+        o.addProperty("order_status", status);
+        s.table("orders").add(o);
+        return "T" + id;
+    }
+
+    static PayActivity pay(String sn, String prop) {
+        PayActivity p = start(PayActivity.class, new Intent().putExtra("orderId", sn).putExtra("prop", prop));
+        waitUntil(() -> text(p, R.id.tv_pay_total_amount).startsWith("合计"));
+        return p;
+    }
+
+    static void use(PayActivity p, int cb, int et, String amount) {
+        if (amount != null) type(p, et, amount);
+        click(p, cb);
+    }
+
+    @Test
+    public void payingTakesPointsVouchersAndTheRestFromTheBalance() {
+        String me = "13600000050";
+        loginAs(me);
+        String sn = order(me, 2, "0");
+        PayActivity p = pay(sn, "0");
+        assertEquals("合计：￥169.00元", text(p, R.id.tv_pay_total_amount));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.llayout_pay_score).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_love).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_alipay).getVisibility());
+        use(p, R.id.cb_pay_score, 0, null);
+        assertEquals("请输入抵扣积分", toast());
+        use(p, R.id.cb_pay_score, R.id.et_pay_score, "501");
+        assertEquals("您的积分不足", toast());
+        use(p, R.id.cb_pay_score, R.id.et_pay_score, "50");
+        use(p, R.id.cb_pay_quan, R.id.et_pay_quan, "30");
+        assertEquals("余额可抵扣：￥89.0元", text(p, R.id.tv_pay_left));
+        click(p, R.id.btn_pay_submit);
+        ok(null);
+        waitUntil(p::isFinishing);
+        assertEquals("支付成功", toast());
+        JsonObject u = user(me);
+        assertEquals(911, u.get("user_money").getAsDouble(), 0);
+        assertEquals(450, u.get("integral").getAsDouble(), 0);
+        assertEquals(170, u.get("frozen_money").getAsDouble(), 0);
+        assertEquals("1", server().store.find("orders", "order_sn", sn).get("order_status").getAsString());
+    }
+
+    @Test
+    public void onceMallPaysWithLoveVouchersAndAllianceAlipayPartEndsUnpaid() {
+        String me = "13600000051";
+        loginAs(me);
+        String once = order(me, 4, "0"), league = order(me, 3, "0");
+        PayActivity p = pay(once, "1");
+        assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_score).getVisibility());
+        click(p, R.id.btn_pay_submit);
+        assertEquals("请选择抵扣方式", toast());
+        use(p, R.id.cb_pay_love, R.id.et_pay_love, "101");
+        assertEquals("您的爱心券不足", toast());
+        use(p, R.id.cb_pay_love, R.id.et_pay_love, "30");
+        click(p, R.id.btn_pay_submit);
+        ok(null);
+        waitUntil(p::isFinishing);
+        assertEquals(70, user(me).get("love_coupons").getAsDouble(), 0);
+        assertEquals("1", server().store.find("orders", "order_sn", once).get("order_status").getAsString());
+
+        PayActivity l = pay(league, "2");
+        use(l, R.id.cb_pay_quan, R.id.et_pay_quan, "20");
+        assertEquals(View.VISIBLE, l.findViewById(R.id.llayout_pay_alipay).getVisibility());
+        click(l, R.id.cb_pay_alipay);
+        assertEquals("您还需支付46.0元", text(l, R.id.tv_pay_alipay));
+        click(l, R.id.btn_pay_submit);
+        ok(null);
+        waitToast("支付失败");
+        assertFalse(l.isFinishing());
+        assertEquals("0", server().store.find("orders", "order_sn", league).get("order_status").getAsString());
+        assertEquals(200, user(me).get("frozen_money").getAsDouble(), 0);
+    }
+}
