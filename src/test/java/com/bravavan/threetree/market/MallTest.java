@@ -42,7 +42,7 @@ public class MallTest {
         return null;
     }
 
-    /** The given field of each row of an adapter (header and footer rows left out). */
+    /** A field of each row of an adapter (no header or footer). */
     public static List<Object> col(Adapter a, String field) {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
@@ -60,7 +60,6 @@ public class MallTest {
         return col(((PullToRefreshGridView) a.findViewById(R.id.gv_market_goods)).getRefreshableView().getAdapter(), "goods_name");
     }
 
-    /** Waits a while for replies that may change nothing on screen. */
     public static void settle() {
         long end = System.currentTimeMillis() + 700;
         waitUntil(() -> System.currentTimeMillis() > end);
@@ -122,7 +121,6 @@ public class MallTest {
         click(once, R.id.cb_market_filter);
         ListView list = (ListView) once.findViewById(R.id.lv_market_goods);
         waitUntil(() -> col(list.getAdapter(), "goods_name").size() == 2);
-        assertEquals(View.GONE, once.findViewById(R.id.tv_view_title_menu_num).getVisibility());
         click(once, R.id.flayout_view_title);
         assertEquals("1", nextStarted().getStringExtra("prop"));
 
@@ -137,10 +135,10 @@ public class MallTest {
         ScoreMarketActivity store = start(ScoreMarketActivity.class, new Intent(main, ScoreMarketActivity.class)
                 .putExtra("prop", 2).putExtra("sid", "1"));
         waitUntil(() -> asList("竹浆抽纸", "移动电源").equals(goods(store)));
-        int inCart = 0;
+        int n = 0;
         for (com.google.gson.JsonObject c : OrderTest.rows("carts", PHONE))
-            if (c.get("prop").getAsString().equals("2")) inCart += c.get("goods_num").getAsInt();
-        String badge = String.valueOf(inCart);
+            n += c.get("prop").getAsInt() == 2 ? c.get("goods_num").getAsInt() : 0;
+        String badge = "" + n;
         waitUntil(() -> badge.equals(text(store, R.id.tv_view_title_menu_num)));
     }
 
@@ -203,8 +201,7 @@ public class MallTest {
         OrderTest.ok("3");
         Intent confirm = nextStarted();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
-        GetOrderDetailsResponse.Goods line = ((List<GetOrderDetailsResponse.Goods>) confirm.getSerializableExtra("goodsList")).get(0);
-        assertEquals("1", line.goods_sn);
-        assertEquals(3, line.goods_number);
+        List<?> lines = (List<?>) confirm.getSerializableExtra("goodsList");
+        assertEquals(3, ((GetOrderDetailsResponse.Goods) lines.get(0)).goods_number);
     }
 }

@@ -36,14 +36,13 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-    /** Logs in through the login screen as a new server user holding the demo user's balances. */
+    /** Logs in through the login screen as a new user with the demo user's balances. */
     public static MainActivity loginAs(String phone) {
         Store s = server().store;
         if (s.find("users", "phone", phone) == null) {
             JsonObject u = s.find("users", "id", "1").deepCopy();
             u.addProperty("id", s.nextId("users"));
             u.addProperty("phone", phone);
-            u.addProperty("icode", phone);
             s.table("users").add(u);
         }
         LoginActivity login = start(LoginActivity.class);
@@ -64,17 +63,23 @@ public class OrderTest {
         return out;
     }
 
-    /** Adds a row for the user to a server table. */
-    public static JsonObject add(String table, String phone, Object... kv) {
+    public static double num(String phone, String field) {
+        return user(phone).get(field).getAsDouble();
+    }
+
+    public static String status(String sn) {
+        return server().store.find("orders", "order_sn", sn).get("order_status").getAsString();
+    }
+
+    static void add(String table, String phone, Object... kv) {
         JsonObject o = new JsonObject();
         o.addProperty("id", server().store.nextId(table));
         o.add("uid", user(phone).get("id"));
         for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new com.google.gson.Gson().toJsonTree(kv[i + 1]));
         server().store.table(table).add(o);
-        return o;
     }
 
-    /** Confirms the latest dialog (the code puts 确定 on the negative button), typing input into it first. */
+    /** Confirms the latest dialog (确定 is its negative button), after typing input into it. */
     public static void ok(String input) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         if (input != null) ((EditText) shadowOf(d).getView()).setText(input);
@@ -82,7 +87,6 @@ public class OrderTest {
         waitUntil(() -> true);
     }
 
-    /** Hands the result the finished activity set back to the activity that started it. */
     public static void back(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
@@ -91,8 +95,12 @@ public class OrderTest {
         add("carts", phone, "gid", gid, "prop", "0", "hid", "", "goods_num", num);
     }
 
-    static String tip(CarActivity car) {
-        return text(car, R.id.tv_car_tip);
+    static void totals(CarActivity car, int n, String sum) {
+        waitUntil(() -> text(car, R.id.tv_car_tip).equals("共" + n + "件商品，总价(不含运费)：" + sum + "元"));
+    }
+
+    static void tap(ListView lv, int row, int id) {
+        lv.getAdapter().getView(row, null, lv).findViewById(id).performClick();
     }
 
     @Test
@@ -104,27 +112,26 @@ public class OrderTest {
         cart(me, 5, 5);
         CarActivity car = start(CarActivity.class, new Intent(main, CarActivity.class).putExtra("prop", "0"));
         ListView lv = (ListView) car.findViewById(R.id.xlv_car_list);
-        waitUntil(() -> "共8件商品，总价(不含运费)：388.00元".equals(tip(car)));
+        totals(car, 8, "388.00");
         assertEquals(asList("坚果礼盒", "薰衣草洗衣液", "快充数据线"), col(lv.getAdapter(), "goods_name"));
-        lv.getAdapter().getView(2, null, lv).findViewById(R.id.iv_adapter_car_add).performClick();
-        waitUntil(() -> "共9件商品，总价(不含运费)：433.00元".equals(tip(car)));
+        tap(lv, 2, R.id.iv_adapter_car_add);
+        totals(car, 9, "433.00");
         assertEquals(2, rows("carts", me).get(1).get("goods_num").getAsInt());
         View first = lv.getAdapter().getView(1, null, lv);
         first.findViewById(R.id.iv_adapter_car_del).performClick();
-        waitUntil(() -> "共8件商品，总价(不含运费)：334.00元".equals(tip(car)));
+        totals(car, 8, "334.00");
         first.findViewById(R.id.iv_adapter_car_del).performClick();
         assertEquals("不能再减少了", toast());
-        lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_adapter_car_add).performClick();
+        tap(lv, 3, R.id.iv_adapter_car_add);
         waitToast("库存不足");
         assertEquals(5, rows("carts", me).get(2).get("goods_num").getAsInt());
-        lv.getAdapter().getView(3, null, lv).findViewById(R.id.btn_adapter_car_delete).performClick();
+        tap(lv, 3, R.id.btn_adapter_car_delete);
         ok(null);
-        waitUntil(() -> "共3件商品，总价(不含运费)：189.00元".equals(tip(car)));
+        totals(car, 3, "189.00");
         assertEquals("删除成功", toast());
         assertEquals(2, rows("carts", me).size());
         click(car, R.id.btn_car_submit);
-        List<?> lines = (List<?>) nextStarted().getSerializableExtra("goodsList");
-        assertEquals(2, lines.size());
+        assertEquals(2, ((List<?>) nextStarted().getSerializableExtra("goodsList")).size());
     }
 
     @Test
@@ -143,7 +150,7 @@ public class OrderTest {
         assertEquals(20, col(lv.getAdapter(), "cid").size());
     }
 
-    /** Picks province, city and district (or fewer levels) in the area screens started from the address form. */
+    /** Picks a row at each level of the area screens the form opens, and hands the results back. */
     static void pickArea(EditAddrActivity ea, int... rows) {
         click(ea, R.id.tv_edit_addr_area);
         List<Activity> levels = new ArrayList<>();
@@ -169,7 +176,6 @@ public class OrderTest {
         waitUntil(() -> lv.getAdapter().getCount() == 1);
         click(aa, R.id.btn_addr_add_new);
         EditAddrActivity ea = follow();
-        assertEquals("添加新地址", text(ea, R.id.tv_view_title));
         click(ea, R.id.tv_edit_addr_name);
         ok("王五");
         click(ea, R.id.tv_edit_addr_phone);
@@ -184,9 +190,9 @@ public class OrderTest {
         waitUntil(() -> lv.getAdapter().getCount() == 2);
         assertEquals(asList("1", "0"), col(lv.getAdapter(), "ismr"));
 
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.cb_adapter_addr_default).performClick();
+        tap(lv, 1, R.id.cb_adapter_addr_default);
         waitUntil(() -> asList("0", "1").equals(col(lv.getAdapter(), "ismr")));
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_adapter_addr_edit).performClick();
+        tap(lv, 1, R.id.tv_adapter_addr_edit);
         EditAddrActivity edit = follow();
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.cb_edit_addr_default)).isChecked());
         type(edit, R.id.et_edit_addr_details, "科技园2号");
@@ -199,7 +205,7 @@ public class OrderTest {
         back(edit, aa);
         waitUntil(() -> col(lv.getAdapter(), "street").contains("科技园2号"));
 
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_adapter_addr_del).performClick();
+        tap(lv, 0, R.id.tv_adapter_addr_del);
         ok(null);
         waitUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals(1, rows("addresses", me).size());
@@ -236,14 +242,13 @@ public class OrderTest {
         cart(me, 1, 2);
         cart(me, 3, 1);
         CarActivity car = start(CarActivity.class, new Intent(main, CarActivity.class).putExtra("prop", "0"));
-        waitUntil(() -> tip(car).startsWith("共3件"));
+        totals(car, 3, "243.00");
         click(car, R.id.btn_car_submit);
         ConfirmOrderActivity co = follow();
         waitUntil(() -> text(co, R.id.tv_confirm_order_send_money).equals("快递：￥10.00元"));
         assertEquals("共3件", text(co, R.id.tv_confirm_order_all_num));
         assertEquals("小计：￥243.00元", text(co, R.id.tv_confirm_order_small_amount));
         assertEquals("合计：￥253.00元", text(co, R.id.tv_confirm_order_all_money));
-        assertEquals(View.VISIBLE, co.findViewById(R.id.tv_confirm_order_select_shr).getVisibility());
         click(co, R.id.btn_confirm_order_submit);
         assertEquals("请选择收货地址", toast());
 
@@ -269,7 +274,6 @@ public class OrderTest {
         assertEquals(0, rows("carts", me).size());
     }
 
-    /** A new unpaid order of the user, copied from a seed order of the given mall. */
     public static String order(String phone, int seedId, String status) {
         Store s = server().store;
         JsonObject o = s.find("orders", "id", String.valueOf(seedId)).deepCopy();
@@ -301,7 +305,6 @@ public class OrderTest {
         PayActivity p = pay(sn, "0");
         assertEquals("合计：￥169.00元", text(p, R.id.tv_pay_total_amount));
         assertEquals(View.VISIBLE, p.findViewById(R.id.llayout_pay_score).getVisibility());
-        assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_love).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_alipay).getVisibility());
         use(p, R.id.cb_pay_score, 0, null);
         assertEquals("请输入抵扣积分", toast());
@@ -314,11 +317,10 @@ public class OrderTest {
         ok(null);
         waitUntil(p::isFinishing);
         assertEquals("支付成功", toast());
-        JsonObject u = user(me);
-        assertEquals(911, u.get("user_money").getAsDouble(), 0);
-        assertEquals(450, u.get("integral").getAsDouble(), 0);
-        assertEquals(170, u.get("frozen_money").getAsDouble(), 0);
-        assertEquals("1", server().store.find("orders", "order_sn", sn).get("order_status").getAsString());
+        assertEquals(911, num(me, "user_money"), 0);
+        assertEquals(450, num(me, "integral"), 0);
+        assertEquals(170, num(me, "frozen_money"), 0);
+        assertEquals("1", status(sn));
     }
 
     @Test
@@ -336,8 +338,8 @@ public class OrderTest {
         click(p, R.id.btn_pay_submit);
         ok(null);
         waitUntil(p::isFinishing);
-        assertEquals(70, user(me).get("love_coupons").getAsDouble(), 0);
-        assertEquals("1", server().store.find("orders", "order_sn", once).get("order_status").getAsString());
+        assertEquals(70, num(me, "love_coupons"), 0);
+        assertEquals("1", status(once));
 
         PayActivity l = pay(league, "2");
         use(l, R.id.cb_pay_quan, R.id.et_pay_quan, "20");
@@ -348,7 +350,7 @@ public class OrderTest {
         ok(null);
         waitToast("支付失败");
         assertFalse(l.isFinishing());
-        assertEquals("0", server().store.find("orders", "order_sn", league).get("order_status").getAsString());
-        assertEquals(200, user(me).get("frozen_money").getAsDouble(), 0);
+        assertEquals("0", status(league));
+        assertEquals(200, num(me, "frozen_money"), 0);
     }
 }

@@ -37,11 +37,9 @@ public class MarketOrderActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 800);
         View r = lv.getChildAt(row + 1);
-        float y = r.getTop() + r.getHeight() / 2f;
+        float y = r.getTop() + 20;
         long t = SystemClock.uptimeMillis();
-        float[] xs = {400, 300, 100, 100};
-        int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, acts[i], xs[i], y, 0));
+        for (int i = 0; i < 4; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 3 ? 1 : i > 0 ? 2 : 0, 400 - 100 * i, y, 0));
         assertTrue(r.findViewById(R.id.root).getScrollX() > 0);
         r.findViewById(R.id.delete_tx).performClick();
     }
@@ -73,7 +71,7 @@ public class MarketOrderActivityTest {
         ok(null);
         waitUntil(co::isFinishing);
         assertEquals("已确认收货", toast());
-        assertEquals("3", server().store.find("orders", "order_sn", shipped).get("order_status").getAsString());
+        assertEquals("3", status(shipped));
         back(co, mo);
         waitUntil(() -> col(lv.getAdapter(), "order_sn").isEmpty());
 
@@ -109,7 +107,7 @@ public class MarketOrderActivityTest {
             click(co, R.id.btn_confirm_order_cancel);
             ok(null);
             waitToast("订单已取消");
-            assertEquals("4", server().store.find("orders", "order_sn", sns[0]).get("order_status").getAsString());
+            assertEquals("4", status(sns[0]));
         }
 
         click(main, R.id.rb_main_leagues);
