@@ -1,0 +1,177 @@
+package com.bravavan.threetree.mine;
+
+import static com.bravavan.threetree.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavan.threetree.R;
+import com.bravavan.threetree.activity.MainActivity;
+import com.bravavan.threetree.leagues.LeaguesFragment;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineListsTest {
+
+    /** Logs in as the demo user and opens the tab whose radio button is given; returns its fragment. */
+    static <F extends Fragment> F tab(int radio, Class<F> c) {
+        MainActivity main = login();
+        click(main, radio);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) return c.cast(f);
+        }
+        throw new AssertionError(c.getName());
+    }
+
+    /** Taps a row of the mine tab and brings up the screen it opens. */
+    static <T extends Activity> T open(int id) {
+        MineFragment mine = tab(R.id.rb_main_mine, MineFragment.class);
+        mine.getView().findViewById(id).performClick();
+        return follow();
+    }
+
+    /** The list's own adapter, once it holds rows. */
+    static Adapter rows(Activity a, int id) {
+        ListView lv = (ListView) a.findViewById(id);
+        Adapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> ad.getCount() > 0);
+        return ad;
+    }
+
+    static View row(Activity a, int list, int pos) {
+        return rows(a, list).getView(pos, null, (ListView) a.findViewById(list));
+    }
+
+    /** The text of one view in every row of the list. */
+    static List<String> column(Activity a, int list, int view) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(a, list).getCount(); i++) {
+            out.add(((TextView) row(a, list, i).findViewById(view)).getText().toString());
+        }
+        return out;
+    }
+
+    static List<String> tab(Activity a, int radio, int list, int view) {
+        click(a, radio);
+        return column(a, list, view);
+    }
+
+    @Test
+    public void mineTabShowsTheProfileAndChecksForUpdates() {
+        MineFragment mine = tab(R.id.rb_main_mine, MineFragment.class);
+        View v = mine.getView();
+        TextView name = (TextView) v.findViewById(R.id.tv_user_center_name);
+        waitUntil(() -> name.getText().length() > 0);
+        JsonObject u = server().store.find("users", "id", "1");
+        assertEquals("演示用户", name.getText().toString());
+        assertNotNull(name.getCompoundDrawables()[2]);
+        assertEquals("消费等级：创业商", ((TextView) v.findViewById(R.id.tv_user_center_level)).getText().toString());
+        assertEquals(String.format("余额：%.1f　可用积分：%.1f　券：%.1f　爱心券：%.1f", u.get("user_money").getAsDouble(),
+                u.get("integral").getAsDouble(), u.get("frozen_money").getAsDouble(), u.get("love_coupons").getAsDouble()),
+                ((TextView) v.findViewById(R.id.tv_user_center_money)).getText().toString());
+        ImageView head = (ImageView) v.findViewById(R.id.iv_user_center_head);
+        waitUntil(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 8);
+        v.findViewById(R.id.tv_user_center_update).performClick();
+        waitToast("当前为最新版本");
+    }
+
+    @Test
+    public void historyListsRechargesAndWithdrawals() {
+        click(open(R.id.tv_user_center_manage), R.id.iv_view_title_menu);
+        HistoryListActivity a = follow();
+        int list = R.id.xlv_history_list;
+        assertTrue(column(a, list, R.id.tv_adapter_history_value).contains("demo@alipay"));
+        assertEquals("支付宝", ((TextView) row(a, list, 0).findViewById(R.id.tv_adapter_history_value2)).getText().toString());
+        assertTrue(tab(a, R.id.rb_history_list_outcome, list, R.id.tv_adapter_history_value).contains("6222000000000000001"));
+        assertEquals("提现银行：", ((TextView) row(a, list, 0).findViewById(R.id.tv_adapter_history_key2)).getText().toString());
+    }
+
+    @Test
+    public void favouritesPerMall() {
+        CollectionActivity a = open(R.id.tv_user_center_collection);
+        int name = R.id.tv_adapter_goods_list_name, list = R.id.xlv_collection_list;
+        assertTrue(column(a, list, name).contains("天然矿泉水　12*箱"));
+        assertTrue(tab(a, R.id.rb_collection_score, list, name).contains("真空保温杯　0.4*个"));
+        assertTrue(tab(a, R.id.rb_collection_leagues, list, name).contains("东北大米　5*袋"));
+    }
+
+    @Test
+    public void tradeOrdersSoldAndBought() {
+        DealOrderListActivity a = open(R.id.tv_user_center_deal);
+        int code = R.id.tv_adapter_deal_order_ddbh, list = R.id.xlv_deal_order_list;
+        assertTrue(column(a, list, code).contains("订单编号：VO1690000000021"));
+        assertTrue(tab(a, R.id.rb_deal_order_list_buy, list, code).contains("订单编号：VO1690000000033"));
+    }
+
+    @Test
+    public void spendOrdersAndInStoreOrders() {
+        OrderSpendListActivity a = open(R.id.tv_user_center_spend);
+        assertTrue(column(a, R.id.xlv_order_details_list, R.id.tv_adapter_deal_order_ddbh).contains("订单编号：S1700300000001"));
+        OrderBuyListActivity b = start(OrderBuyListActivity.class);
+        View r = row(b, R.id.xlv_order_details_list, 0);
+        assertEquals("订单编号：B1700400000001", ((TextView) r.findViewById(R.id.tv_adapter_order_offline_code)).getText().toString());
+        ListView goods = (ListView) r.findViewById(R.id.mlv_adapter_order_offline_goods);
+        View g = goods.getAdapter().getView(0, null, goods);
+        assertEquals("纯牛奶", ((TextView) g.findViewById(R.id.tv_adapter_goods_name)).getText().toString());
+        assertEquals("x2", ((TextView) g.findViewById(R.id.tv_adapter_goods_num)).getText().toString());
+    }
+
+    @Test
+    public void myCouponShowsItsQrCode() {
+        MyCouponListActivity a = open(R.id.tv_user_center_coupon);
+        int list = R.id.xlv_order_details_list;
+        int i = column(a, list, R.id.tv_adapter_coupon_code).indexOf("优惠券码：C1700550000002");
+        row(a, list, i).findViewById(R.id.btn_adapter_coupon_user).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        assertEquals("优惠券码：C1700550000002", ((TextView) d.findViewById(R.id.tv_view_qr)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_view_qr)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void feedbackRefusesEmptyTextAndStoresTheSentText() {
+        FeedBackActivity a = open(R.id.tv_user_center_feedback);
+        type(a, R.id.et_feedback_content, "  ");
+        click(a, R.id.btn_feedback_submit);
+        assertEquals("请输入意见建议", toast());
+        String text = "希望增加夜间模式" + System.nanoTime();
+        type(a, R.id.et_feedback_content, text);
+        click(a, R.id.btn_feedback_submit);
+        waitUntil(a::isFinishing);
+        assertEquals("提交成功，感谢您的反馈", toast());
+        assertEquals("1", server().store.find("feedback", "sug", text).get("uid").getAsString());
+    }
+
+    @Test
+    public void storesListsTheStores() {
+        StoresActivity a = open(R.id.tv_user_center_store);
+        assertEquals("三棵树联盟旗舰店", ((TextView) row(a, R.id.xlv_order_details_list, 0).findViewById(R.id.tv_adapter_store_name)).getText().toString());
+    }
+
+    @Test
+    public void voucherUseRecordsOrdinaryAndLove() {
+        tab(R.id.rb_main_leagues, LeaguesFragment.class).getView().findViewById(R.id.tv_leagues_quan).performClick();
+        QuanDetailsListActivity a = follow();
+        int list = R.id.xlv_quan_use_list, info = R.id.tv_adapter_order_details_info;
+        assertTrue(column(a, list, info).contains("券订单VO1700320000003解封：7.00"));
+        assertEquals(Arrays.asList("订单支付1700330000004：-30.00"), tab(a, R.id.rb_quan_use_love, list, info));
+    }
+}
