@@ -44,6 +44,7 @@ public class MoneyManageActivity extends BaseActivity implements XListView.IXLis
         setContentView(R.layout.activity_money_manage);
         findViewsInit();
         getMoneyManageList();
+        getUserInfo();
     }
 
     private void findViewsInit() {

@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * 设置的日期是否不早于今天
+	 * 设置的日期是否晚于今天
 	 * 
 	 * @param date
 	 */
@@ -140,7 +140,7 @@ public class UserInfoActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Integer.valueOf(date.substring(0, 4)),
 				Integer.valueOf(date.substring(5, 7)) - 1,
-				Integer.valueOf(date.substring(8, 10)));
+				Integer.valueOf(date.substring(8, 10)), 0, 0, 0);
 		return !calendar.before(todayCal);
 	}
 

@@ -3,9 +3,9 @@ package com.bravavan.threetree.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +48,7 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener {
 			return;
 		case R.id.tv_myinfo_photo_take:
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtil.cameraFile(activity)));
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".photo", BitmapUtil.cameraFile(activity)));
 			activity.startActivityForResult(camera, BitmapUtil.REQUEST_CAMERA);
 			break;
 		case R.id.tv_myinfo_photo_photos:

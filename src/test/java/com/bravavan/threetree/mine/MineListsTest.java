@@ -31,9 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
 
-    /** Logs in as the demo user and opens the tab whose radio button is given; returns its fragment. */
-    static <F extends Fragment> F tab(int radio, Class<F> c) {
-        MainActivity main = login();
+    /** Opens the tab whose radio button is given; returns its fragment. */
+    static <F extends Fragment> F tab(MainActivity main, int radio, Class<F> c) {
         click(main, radio);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) return c.cast(f);
@@ -42,10 +41,13 @@ public class MineListsTest {
     }
 
     /** Taps a row of the mine tab and brings up the screen it opens. */
-    static <T extends Activity> T open(int id) {
-        MineFragment mine = tab(R.id.rb_main_mine, MineFragment.class);
-        mine.getView().findViewById(id).performClick();
+    static <T extends Activity> T open(MainActivity main, int id) {
+        tab(main, R.id.rb_main_mine, MineFragment.class).getView().findViewById(id).performClick();
         return follow();
+    }
+
+    static <T extends Activity> T open(int id) {
+        return open(login(), id);
     }
 
     /** The list's own adapter, once it holds rows. */
@@ -76,7 +78,7 @@ public class MineListsTest {
 
     @Test
     public void mineTabShowsTheProfileAndChecksForUpdates() {
-        MineFragment mine = tab(R.id.rb_main_mine, MineFragment.class);
+        MineFragment mine = tab(login(), R.id.rb_main_mine, MineFragment.class);
         View v = mine.getView();
         TextView name = (TextView) v.findViewById(R.id.tv_user_center_name);
         waitUntil(() -> name.getText().length() > 0);
@@ -168,7 +170,7 @@ public class MineListsTest {
 
     @Test
     public void voucherUseRecordsOrdinaryAndLove() {
-        tab(R.id.rb_main_leagues, LeaguesFragment.class).getView().findViewById(R.id.tv_leagues_quan).performClick();
+        tab(login(), R.id.rb_main_leagues, LeaguesFragment.class).getView().findViewById(R.id.tv_leagues_quan).performClick();
         QuanDetailsListActivity a = follow();
         int list = R.id.xlv_quan_use_list, info = R.id.tv_adapter_order_details_info;
         assertTrue(column(a, list, info).contains("券订单VO1700320000003解封：7.00"));
