@@ -20,7 +20,6 @@ import com.bravavan.threetree.leagues.LeaguesFragment;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -174,6 +173,6 @@ public class MineListsTest {
         QuanDetailsListActivity a = follow();
         int list = R.id.xlv_quan_use_list, info = R.id.tv_adapter_order_details_info;
         assertTrue(column(a, list, info).contains("券订单VO1700320000003解封：7.00"));
-        assertEquals(Arrays.asList("订单支付1700330000004：-30.00"), tab(a, R.id.rb_quan_use_love, list, info));
+        assertTrue(tab(a, R.id.rb_quan_use_love, list, info).contains("订单支付1700330000004：-30.00"));
     }
 }

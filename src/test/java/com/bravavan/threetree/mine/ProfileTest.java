@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.LoginActivity;
@@ -33,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
 
@@ -114,16 +114,22 @@ public class ProfileTest {
         w.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - n * h, 0));
     }
 
-    /** Sets the birthday wheels to the date cal and taps done. */
+    /** Turns the birthday wheels to the date cal and taps done. */
     private static void pickDate(UserInfoActivity a, Calendar cal) {
-        String[] now = text(a, R.id.tv_user_info_birthday).split("-");
         click(a, R.id.llayout_user_info_birthday);
         Dialog d = ShadowDialog.getLatestDialog();
         idleFor(100);
-        spin((WheelView) d.findViewById(R.id.wheel_year), cal.get(Calendar.YEAR) - Integer.parseInt(now[0]));
-        spin((WheelView) d.findViewById(R.id.wheel_month), cal.get(Calendar.MONTH) + 1 - Integer.parseInt(now[1]));
-        spin((WheelView) d.findViewById(R.id.wheel_day), cal.get(Calendar.DAY_OF_MONTH) - Integer.parseInt(now[2]));
+        int[] wheels = {R.id.wheel_year, R.id.wheel_month, R.id.wheel_day};
+        int[] items = {cal.get(Calendar.YEAR) - 1950, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) - 1};
+        for (int i = 0; i < 3; i++) {
+            WheelView w = (WheelView) d.findViewById(wheels[i]);
+            spin(w, items[i] - w.getCurrentItem());
+        }
         d.findViewById(R.id.tv_wheel_date_done).performClick();
+    }
+
+    private String birthday() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(user().get("birthday").getAsLong());
     }
 
     @Test
@@ -138,13 +144,13 @@ public class ProfileTest {
         Calendar cal = Calendar.getInstance();
         cal.set(1992, Calendar.MARCH, 15);
         pickDate(a, cal);
-        waitUntil(() -> "1992-03-15".equals(text(a, R.id.tv_user_info_birthday)));
+        assertEquals("1992-03-15", text(a, R.id.tv_user_info_birthday));
+        waitUntil(() -> "1992-03-15".equals(birthday()));
 
         click(a, R.id.llayout_user_info_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("女", text(a, R.id.tv_user_info_sex));
         waitUntil(() -> "1".equals(user().get("sex").getAsString()));
-        assertEquals("1992-03-15", new java.text.SimpleDateFormat("yyyy-MM-dd").format(user().get("birthday").getAsLong()));
     }
 
     @Test
@@ -152,10 +158,10 @@ public class ProfileTest {
         UserInfoActivity a = open(newUser(), R.id.tv_user_center_info);
         waitUntil(() -> phone.equals(text(a, R.id.tv_user_info_phone)));
         Calendar cal = Calendar.getInstance();
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
         pickDate(a, cal);
         assertEquals(today, text(a, R.id.tv_user_info_birthday));
-        waitToast("修改成功");
+        waitUntil(() -> today.equals(birthday()));
         cal.add(Calendar.DAY_OF_MONTH, 1);
         if (cal.get(Calendar.DAY_OF_YEAR) > 1) {
             pickDate(a, cal);
