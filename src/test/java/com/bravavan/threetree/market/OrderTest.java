@@ -301,6 +301,7 @@ public class OrderTest {
     public void payingTakesPointsVouchersAndTheRestFromTheBalance() {
         String me = "13600000050";
         loginAs(me);
+        double money = num(me, "user_money"), points = num(me, "integral"), quan = num(me, "frozen_money");
         String sn = order(me, 2, "0");
         PayActivity p = pay(sn, "0");
         assertEquals("合计：￥169.00元", text(p, R.id.tv_pay_total_amount));
@@ -308,7 +309,7 @@ public class OrderTest {
         assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_alipay).getVisibility());
         use(p, R.id.cb_pay_score, 0, null);
         assertEquals("请输入抵扣积分", toast());
-        use(p, R.id.cb_pay_score, R.id.et_pay_score, "501");
+        use(p, R.id.cb_pay_score, R.id.et_pay_score, String.valueOf((int) points + 1));
         assertEquals("您的积分不足", toast());
         use(p, R.id.cb_pay_score, R.id.et_pay_score, "50");
         use(p, R.id.cb_pay_quan, R.id.et_pay_quan, "30");
@@ -317,9 +318,9 @@ public class OrderTest {
         ok(null);
         waitUntil(p::isFinishing);
         assertEquals("支付成功", toast());
-        assertEquals(911, num(me, "user_money"), 0);
-        assertEquals(450, num(me, "integral"), 0);
-        assertEquals(170, num(me, "frozen_money"), 0);
+        assertEquals(money - 89, num(me, "user_money"), 0.001);
+        assertEquals(points - 50, num(me, "integral"), 0.001);
+        assertEquals(quan - 30, num(me, "frozen_money"), 0.001);
         assertEquals("1", status(sn));
     }
 
