@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravavan.threetree.activity.LoginActivity;
 import com.bravavan.threetree.activity.MainActivity;
+import com.bravavan.threetree.activity.RegistActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,10 +118,28 @@ public final class AppDriver {
 
     /** Logs in through the login screen with the seed's demo account; returns the main screen it opens. */
     public static MainActivity login() {
+        return login(PHONE, PWD);
+    }
+
+    public static MainActivity login(String phone, String pwd) {
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_login_name, PHONE);
-        type(login, R.id.et_login_pwd, PWD);
+        type(login, R.id.et_login_name, phone);
+        type(login, R.id.et_login_pwd, pwd);
         click(login, R.id.btn_login_submit);
         return follow();
+    }
+
+    /** Registers a new account through the register screen, with the code the server sent. */
+    public static void register(String phone, String pwd) {
+        RegistActivity reg = start(RegistActivity.class);
+        type(reg, R.id.et_regist_phone, phone);
+        click(reg, R.id.tv_regist_get);
+        waitUntil(() -> !reg.findViewById(R.id.tv_regist_get).isEnabled());
+        type(reg, R.id.et_regist_code, server().store.find("codes", "phone", phone).get("code").getAsString());
+        type(reg, R.id.et_regist_name, "新用户");
+        type(reg, R.id.et_regist_pwd, pwd);
+        type(reg, R.id.et_regist_pwd_again, pwd);
+        click(reg, R.id.btn_regist_submit);
+        waitUntil(reg::isFinishing);
     }
 }

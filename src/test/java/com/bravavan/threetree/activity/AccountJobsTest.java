@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.bravavan.threetree.AppDriver;
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.home.HomeFragment;
 import com.bravavan.threetree.home.HomeTextShowActivity;
@@ -69,11 +70,7 @@ public class AccountJobsTest {
 
     private static String register(String pwd) {
         String phone = freshPhone();
-        RegistActivity reg = start(RegistActivity.class);
-        getCode(reg, R.id.et_regist_phone, R.id.tv_regist_get, phone);
-        fillRegist(reg, code(phone), pwd, pwd);
-        click(reg, R.id.btn_regist_submit);
-        waitUntil(reg::isFinishing);
+        AppDriver.register(phone, pwd);
         return phone;
     }
 

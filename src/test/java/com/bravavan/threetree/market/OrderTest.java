@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravavan.threetree.R;
-import com.bravavan.threetree.activity.LoginActivity;
 import com.bravavan.threetree.activity.MainActivity;
 import com.google.gson.JsonObject;
 
@@ -45,11 +44,7 @@ public class OrderTest {
             u.addProperty("phone", phone);
             s.table("users").add(u);
         }
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_login_name, phone);
-        type(login, R.id.et_login_pwd, PWD);
-        click(login, R.id.btn_login_submit);
-        return follow();
+        return login(phone, PWD);
     }
 
     public static JsonObject user(String phone) {

@@ -15,9 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.bravavan.threetree.R;
-import com.bravavan.threetree.activity.LoginActivity;
 import com.bravavan.threetree.activity.MainActivity;
-import com.bravavan.threetree.activity.RegistActivity;
 import com.bravavan.threetree.wheeltime.WheelView;
 import com.google.gson.JsonObject;
 
@@ -45,22 +43,8 @@ public class ProfileTest {
     /** Registers a new user through the register screen and logs in as it. */
     private MainActivity newUser() {
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.tv_login_regist);
-        RegistActivity reg = follow();
-        type(reg, R.id.et_regist_phone, phone);
-        click(reg, R.id.tv_regist_get);
-        waitToast("验证码已发送");
-        type(reg, R.id.et_regist_code, server().store.find("codes", "phone", phone).get("code").getAsString());
-        type(reg, R.id.et_regist_name, "新用户");
-        type(reg, R.id.et_regist_pwd, "abc123");
-        type(reg, R.id.et_regist_pwd_again, "abc123");
-        click(reg, R.id.btn_regist_submit);
-        waitUntil(reg::isFinishing);
-        type(login, R.id.et_login_name, phone);
-        type(login, R.id.et_login_pwd, "abc123");
-        click(login, R.id.btn_login_submit);
-        return follow();
+        register(phone, "abc123");
+        return login(phone, "abc123");
     }
 
     /** Lets the replies to the screen's requests arrive. */

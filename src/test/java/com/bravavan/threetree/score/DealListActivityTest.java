@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavan.threetree.R;
-import com.bravavan.threetree.activity.LoginActivity;
 import com.bravavan.threetree.activity.MainActivity;
 import com.bravavan.threetree.mine.DealOrderListActivity;
 import com.bravavan.threetree.mine.MineFragment;
@@ -109,11 +108,7 @@ public class DealListActivityTest {
         assertEquals(seller + 37.77, money("2"), 1e-9);
         assertEquals("1", server().store.find("voucher_orders", "vocode", vo).get("uid").getAsString());
 
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_login_name, "13900000000");
-        type(login, R.id.et_login_pwd, "123456");
-        click(login, R.id.btn_login_submit);
-        tab(follow(), R.id.rb_main_mine, MineFragment.class).findViewById(R.id.tv_user_center_deal).performClick();
+        tab(login("13900000000", PWD), R.id.rb_main_mine, MineFragment.class).findViewById(R.id.tv_user_center_deal).performClick();
         DealOrderListActivity sales = follow();
         BaseAdapter sd = rows(sales, R.id.xlv_deal_order_list);
         int[] at = {-1};
