@@ -65,11 +65,20 @@ public class MallTest {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    static void pullUp(View v) {
+    /** Drags the goods grid past its end (dy < 0: load more) or its start (dy > 0: refresh) and lets go. */
+    static void pull(ScoreMarketActivity a, int dy) {
+        PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(R.id.gv_market_goods);
+        for (int i = 0; i < 100 && v.getRefreshableView().canScrollList(-dy); i++) {
+            v.getRefreshableView().scrollListBy(-dy);
+        }
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        int y = dy < 0 ? 300 : 50;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int k = 1; k <= 20; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 100, y + dy * k / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        idleFor(1000);
         settle();
     }
 
@@ -115,7 +124,6 @@ public class MallTest {
         waitUntil(() -> asList("真空保温杯", "原木抽纸").equals(goods(once)));
         click(once, R.id.rb_market_price);
         waitUntil(() -> asList("原木抽纸", "真空保温杯").equals(goods(once)));
-        pullUp(once.findViewById(R.id.gv_market_goods));
         click(once, R.id.rb_market_default);
         waitUntil(() -> asList("真空保温杯", "原木抽纸").equals(goods(once)));
         click(once, R.id.cb_market_filter);
@@ -127,7 +135,7 @@ public class MallTest {
         ScoreMarketActivity key = start(ScoreMarketActivity.class, new Intent(main, ScoreMarketActivity.class)
                 .putExtra("prop", 0).putExtra("key", "坚果"));
         waitUntil(() -> goods(key).size() == 1);
-        pullUp(key.findViewById(R.id.gv_market_goods));
+        pull(key, -600);
         click(key, R.id.rb_market_sale);
         settle();
         assertEquals(asList("坚果礼盒"), goods(key));
@@ -140,6 +148,38 @@ public class MallTest {
             n += c.get("prop").getAsInt() == 2 ? c.get("goods_num").getAsInt() : 0;
         String badge = "" + n;
         waitUntil(() -> badge.equals(text(store, R.id.tv_view_title_menu_num)));
+    }
+
+    @Test
+    public void goodsGridLoadsMoreOnPullUpRefreshesOnPullDownAndOpensDetails() {
+        MainActivity main = login();
+        List<com.google.gson.JsonObject> table = server().store.table("goods");
+        for (int i = 1; i <= 21; i++) {
+            com.google.gson.JsonObject g = table.get(0).deepCopy();
+            g.addProperty("id", 900 + i);
+            g.addProperty("prop", "1");
+            g.addProperty("goods_category", "99");
+            g.addProperty("goods_name", "批量" + i);
+            table.add(g);
+        }
+        try {
+            ScoreMarketActivity m = start(ScoreMarketActivity.class, new Intent(main, ScoreMarketActivity.class)
+                    .putExtra("prop", 1).putExtra("cid", "99"));
+            waitUntil(() -> goods(m).size() == 20);
+            pull(m, -600);
+            waitUntil(() -> goods(m).size() == 21);
+            server().store.find("goods", "id", "901").addProperty("goods_name", "改名");
+            pull(m, 600);
+            waitUntil(() -> goods(m).size() == 20 && "改名".equals(goods(m).get(0)));
+            pull(m, -600);
+            waitUntil(() -> goods(m).size() == 21);
+            click(m, R.id.rb_market_price);
+            waitUntil(() -> goods(m).size() == 20);
+            ((PullToRefreshGridView) m.findViewById(R.id.gv_market_goods)).getRefreshableView().performItemClick(null, 0, 0);
+            assertEquals("901", nextStarted().getStringExtra("gid"));
+        } finally {
+            table.removeIf(g -> g.get("id").getAsInt() > 900);
+        }
     }
 
     @Test
