@@ -3,13 +3,15 @@ package com.bravavan.threetree;
 import android.app.Activity;
 import android.app.Application;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.bravavan.threetree.service.LocationService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用入口，记录打开的Activity，持有定位服务
+ * 应用入口，记录打开的Activity，持有定位服务，启动推送
  */
 public class App extends Application {
 	private static App instance;
@@ -21,6 +23,8 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		locationService = new LocationService(getApplicationContext());
+		// 通道号由 PushReceiver 收下；推送服务的 API Key 未给出
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, "");
 	}
 
 	public static App getInstance() {

@@ -58,10 +58,10 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onRequsetSuccess(LoginResponse obj, String descript) {
                         try {
-                            bindDevice(String.valueOf(obj.id),nationalSave.getChannelId());
                             showToast(descript);
                             nationalSave.setUserId(String.valueOf(obj.id));
                             nationalSave.setToken(obj.TOKEN);
+                            bindDevice(String.valueOf(obj.id),nationalSave.getChannelId());
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             finish();
                         } catch (Exception e) {

@@ -175,12 +175,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInOpensTheTabsAndSavesTheAccount() {
-        MainActivity main = login();
-        assertTrue(main instanceof MainActivity);
+    public void logInSavesTheAccountAndBindsThisDevicesPushChannel() {
+        login();
         assertEquals("1", saved().getString("user_id", ""));
-        assertEquals(server().store.find("users", "id", "1").get("token").getAsString(),
-                saved().getString("token", ""));
+        String token = server().store.find("users", "id", "1").get("token").getAsString();
+        assertEquals(token, saved().getString("token", ""));
+        String channel = saved().getString("channel_id", "");
+        assertFalse(channel.isEmpty());
+        waitUntil(() -> {
+            JsonObject d = server().store.find("devices", "uid", "1");
+            return d != null && channel.equals(d.get("channel_id").getAsString()) && token.equals(d.get("login_id").getAsString());
+        });
     }
 
     @Test
