@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): user and account paths.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -8,7 +9,6 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
 
-/** §4.1 user and account paths. */
 final class AccountApi {
     private static final Random RANDOM = new Random();
 

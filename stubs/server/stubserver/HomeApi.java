@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): home, merchants and stores, merchant coupons. Merchants and league stores are the rows of "shops".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,7 +9,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** §4.2 home, merchants and stores; §4.5.13-16 merchant coupons. Merchants and league stores are the rows of "shops". */
 final class HomeApi {
     static void register(Map<String, Route> routes) {
         routes.put("/v4/user/serveList.htm", r -> {

@@ -1,6 +1,6 @@
+// Part of the stub server (the small working replacement for the shop's server): the market's paths: categories, goods, cart, favourites, addresses, mall orders and their payment.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,9 +12,7 @@ import java.util.Map;
 
 import static stubserver.Store.*;
 
-/** Market (api-contract §4.3): categories, goods, cart, favourites, addresses, mall orders and their payment. */
 final class MarketApi {
-    static final Gson G = new Gson();
     static final String[] GOODS = {"id", "market_price", "salenum", "shop_price", "inventory", "goods_img", "goodsproperty",
             "goods_weight", "goods_brief", "goods_standard", "goods_name"};
 
@@ -45,7 +43,7 @@ final class MarketApi {
 
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], G.toJsonTree(kv[i + 1]));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], Reply.GSON.toJsonTree(kv[i + 1]));
         return o;
     }
 

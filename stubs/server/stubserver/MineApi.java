@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): the mine paths: balance movements, recharge and withdrawal history, withdrawal, stores, in-store bills.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -6,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.Map;
 
-/** §4.4 mine: balance movements, recharge and withdrawal history, withdrawal, stores, in-store bills. */
 final class MineApi {
     static void register(Map<String, Route> routes) {
         routes.put("/v1/user/moneyMag.htm", r -> {

@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): points, unlocks, friends, prizes, the voucher resale market, vouchers, invite page.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -9,7 +10,6 @@ import java.util.Map;
 import static stubserver.MarketApi.*;
 import static stubserver.Store.*;
 
-/** Points, unlocks, friends, prizes, the voucher resale market (api-contract §4.5.1-12), vouchers (§4.6), invite page. */
 final class PointsApi {
     static final String[] ORDER = {"order_vouchers", "vocode", "status", "sellStatus", "order_integral", "withdraw",
             "freeze_vouchers", "order_sn", "id", "order_amount", "freeze", "unfreeze", "progress", "iocode", "intype", "freeze_lv"};

@@ -1,6 +1,6 @@
+// Part of the stub server (the small working replacement for the shop's server): a refused request: the envelope carries code and RESON, no RESULT.
 package stubserver;
 
-/** A refused request: the envelope carries code and RESON, no RESULT. */
 public class Refusal extends Exception {
     public final String code;
 

@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): the envelope {RESULTCODE, RESON, RESULT, ...} of one answer.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -5,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-/** The envelope {RESULTCODE, RESON, RESULT, ...} of one answer. */
 public final class Reply {
     static final Gson GSON = new Gson();
     final JsonObject body = new JsonObject();

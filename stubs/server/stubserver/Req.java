@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): one request: its path, its form and query params, and the state.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -9,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** One request: its path, its form and query params, and the state. */
 public final class Req {
     public final String path;
     public final Store store;

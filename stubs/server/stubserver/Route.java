@@ -1,6 +1,6 @@
+// Part of the stub server (the small working replacement for the shop's server): one server path.
 package stubserver;
 
-/** One server path. */
 public interface Route {
     Reply handle(Req r) throws Refusal;
 }

@@ -1,3 +1,4 @@
+// Part of the stub server (the small working replacement for the shop's server): the server's in-memory state: table name -> rows.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The server's in-memory state: table name -> rows. */
 public final class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
 

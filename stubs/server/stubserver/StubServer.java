@@ -1,3 +1,4 @@
+// Stub server, standing in for the shop's server (every path under /jsy/api/ on any host, and /upload/ images), which can't be had.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -15,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-/** Stands in for the shop's server (every path under /jsy/api/ on any host, and /upload/ images), which can't be had. */
 public final class StubServer {
     public final Store store;
     private final HttpServer http;

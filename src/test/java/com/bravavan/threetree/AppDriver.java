@@ -4,9 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavan.threetree.activity.LoginActivity;
@@ -15,6 +22,7 @@ import com.bravavan.threetree.activity.RegistActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,6 +84,12 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets the replies to the screen's requests arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The next activity the app started (from any context), or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,6 +120,45 @@ public final class AppDriver {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the tab whose radio button is given; returns its fragment. */
+    public static <F extends Fragment> F tab(MainActivity main, int radio, Class<F> c) {
+        click(main, radio);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        throw new AssertionError(c.getName());
+    }
+
+    /** Taps a link on a tab and brings up the screen it opens. */
+    public static <T extends Activity> T open(MainActivity main, int radio, int link) {
+        click(main, radio);
+        click(main, link);
+        return follow();
+    }
+
+    /** The list's own adapter (without header and footer), once it holds rows. */
+    public static BaseAdapter rows(Activity a, int id) {
+        BaseAdapter ad = (BaseAdapter) ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter();
+        waitUntil(() -> ad.getCount() > 0);
+        return ad;
+    }
+
+    /** Confirms the latest dialog (确定 is its negative button), after typing input into it. */
+    public static void ok(String input) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (input != null) {
+            ((EditText) shadowOf(d).getView()).setText(input);
+        }
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> true);
     }
 
     public static String toast() {

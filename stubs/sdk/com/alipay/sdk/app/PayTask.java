@@ -7,15 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-	/** Only test code may set this, to make payV2 answer paid (9000). Main code never sets it. */
-	public static boolean testPaid = false;
-
 	public PayTask(Activity activity) {
 	}
 
 	public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
 		Map<String, String> result = new HashMap<String, String>();
-		result.put("resultStatus", testPaid ? "9000" : "6001");
+		result.put("resultStatus", "6001");
 		result.put("result", "");
 		result.put("memo", "");
 		return result;

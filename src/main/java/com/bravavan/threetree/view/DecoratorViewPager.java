@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * ViewPager of the home list's header; a horizontal drag keeps the list from taking the touch.
+ * The ViewPager of the home list's header (its banner and its category pages), a plain ViewPager.
  */
 public class DecoratorViewPager extends ViewPager {
 

@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.bravavan.threetree.wheeltime.adapter.WheelViewAdapter;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,7 @@ import java.util.List;
  * A vertical wheel of the adapter's items; dragging or flinging it changes the current item.
  */
 public class WheelView extends View {
-    private WheelViewAdapter viewAdapter;
+    private WheelAdapter viewAdapter;
     private int currentItem;
     private int visibleItems = 5;
     private boolean isCyclic;
@@ -30,9 +28,7 @@ public class WheelView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Scroller scroller;
     private GestureDetector gestureDetector;
-    private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,14 +68,9 @@ public class WheelView extends View {
                 if (viewAdapter != null) {
                     int count = viewAdapter.getItemsCount();
                     int index = isCyclic ? ((currentItem + offset) % count + count) % count : currentItem + offset;
-                    if (index >= 0 && index < count) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(WheelView.this, index);
-                        }
-                        if (offset != 0) {
-                            startScrolling();
-                            scroll(-offset * itemHeight);
-                        }
+                    if (index >= 0 && index < count && offset != 0) {
+                        startScrolling();
+                        scroll(-offset * itemHeight);
                     }
                 }
                 return true;
@@ -103,7 +94,7 @@ public class WheelView extends View {
         }
     };
 
-    public void setViewAdapter(WheelViewAdapter viewAdapter) {
+    public void setViewAdapter(WheelAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
         int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         if (currentItem >= count) {
@@ -135,26 +126,12 @@ public class WheelView extends View {
         int count = viewAdapter.getItemsCount();
         index = isCyclic ? (index % count + count) % count : Math.max(0, Math.min(index, count - 1));
         scrollingOffset = 0;
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            for (OnWheelChangedListener listener : changingListeners) {
-                listener.onChanged(this, old, index);
-            }
-        }
+        currentItem = index;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private void startScrolling() {
@@ -234,7 +211,7 @@ public class WheelView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
         if (viewAdapter != null && viewAdapter.getItemsCount() > 0) {
-            width = (int) paint.measureText(viewAdapter.getItemText(viewAdapter.getItemsCount() - 1).toString());
+            width = (int) paint.measureText(viewAdapter.getItem(viewAdapter.getItemsCount() - 1));
         }
         setMeasuredDimension(resolveSize(width + itemHeight, widthMeasureSpec),
                 resolveSize(itemHeight * visibleItems, heightMeasureSpec));
@@ -262,7 +239,7 @@ public class WheelView extends View {
             }
             float y = centerY + i * itemHeight + scrollingOffset;
             paint.setColor(i == 0 ? 0xFF333333 : 0xFFAAAAAA);
-            canvas.drawText(viewAdapter.getItemText(index).toString(), getWidth() / 2f, y + textOffset, paint);
+            canvas.drawText(viewAdapter.getItem(index), getWidth() / 2f, y + textOffset, paint);
         }
     }
 }

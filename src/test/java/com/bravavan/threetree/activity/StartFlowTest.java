@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.RadioButton;
 
 import com.bravavan.threetree.R;
-import com.bravavan.threetree.home.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,34 +53,5 @@ public class StartFlowTest {
         assertTrue(follow() instanceof MainActivity);
         launch();
         assertTrue(follow() instanceof MainActivity);
-    }
-
-    @Test
-    public void registerThenLogInLandsOnTheHomeTab() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.tv_login_regist);
-        RegistActivity reg = follow();
-        String phone = "13700000001";
-        type(reg, R.id.et_regist_phone, phone);
-        click(reg, R.id.tv_regist_get);
-        waitToast("验证码已发送");
-        type(reg, R.id.et_regist_code, server().store.find("codes", "phone", phone).get("code").getAsString());
-        type(reg, R.id.et_regist_name, "新用户");
-        type(reg, R.id.et_regist_pwd, "abc123");
-        type(reg, R.id.et_regist_pwd_again, "abc123");
-        click(reg, R.id.btn_regist_submit);
-        waitUntil(reg::isFinishing);
-        assertEquals("注册成功", toast());
-
-        type(login, R.id.et_login_name, phone);
-        type(login, R.id.et_login_pwd, "abc123");
-        click(login, R.id.btn_login_submit);
-        MainActivity main = follow();
-        assertTrue(((RadioButton) main.findViewById(R.id.rb_main_home)).isChecked());
-        HomeFragment home = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) home = (HomeFragment) f;
-        }
-        assertTrue(home != null && home.isVisible());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -54,10 +52,8 @@ public class MerchantJobsTest {
     }
 
     private static void confirm(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ok(null);
     }
 
     private static View row(AbsListView list, int i) {

@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
@@ -49,34 +43,15 @@ public class LeaguesFragmentTest {
         return t;
     }
 
-    static View leagues(MainActivity main) {
-        click(main, R.id.rb_main_leagues);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof LeaguesFragment) return f.getView();
-        return null;
-    }
-
-    static BaseAdapter rows(Activity a, int id) {
-        ListAdapter ad = ((ListView) a.findViewById(id)).getAdapter();
-        return (BaseAdapter) ((HeaderViewListAdapter) ad).getWrappedAdapter();
-    }
-
     private static boolean has(BaseAdapter ad, String vocode) {
         for (int i = 0; i < ad.getCount(); i++) if (vocode.equals(((Order) ad.getItem(i)).vocode)) return true;
         return false;
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void leaguesTabShowsTotalsBadgeAndSearchAndEveryLinkOpensItsScreen() {
         MainActivity main = login();
-        View leagues = leagues(main);
+        View leagues = tab(main, R.id.rb_main_leagues, LeaguesFragment.class).getView();
         JsonObject me = server().store.find("users", "id", "1");
         String use = String.format("可用积分\n%.2f", me.get("integral").getAsDouble());
         int cart = 0;
@@ -118,8 +93,7 @@ public class LeaguesFragmentTest {
         server().store.table("voucher_orders").add(JsonParser.parseString("{\"id\":" + server().store.nextId("voucher_orders") + ",\"uid\":1,\"order_sn\":\"S" + vo
                 + "\",\"vocode\":\"" + vo + "\",\"order_amount\":80,\"order_vouchers\":80,\"freeze_vouchers\":12,\"freeze_lv\":4,"
                 + "\"unfreeze\":12,\"withdraw\":4,\"progress\":0.25,\"sellStatus\":\"0\"}").getAsJsonObject());
-        leagues(login()).findViewById(R.id.tv_leagues_progress).performClick();
-        FanQuanProgressActivity a = follow();
+        FanQuanProgressActivity a = open(login(), R.id.rb_main_leagues, R.id.tv_leagues_progress);
         BaseAdapter ad = rows(a, R.id.xlv_fan_quan_progress);
         waitUntil(() -> has(ad, vo));
         View v = null;
@@ -135,13 +109,13 @@ public class LeaguesFragmentTest {
         Button b = (Button) v.findViewById(R.id.btn_adapter_order_use);
 
         b.performClick();
-        confirm();
+        ok(null);
         waitToast("请输入转卖价格");
         b.performClick();
         EditText price = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(InputType.TYPE_CLASS_NUMBER, price.getInputType() & InputType.TYPE_MASK_CLASS);
         price.setText("66.5");
-        confirm();
+        ok(null);
         waitToast("转卖成功");
         assertEquals("取消转卖", b.getText().toString());
         JsonObject order = server().store.find("voucher_orders", "vocode", vo), deal = server().store.find("deals", "ordercode", vo);
@@ -150,7 +124,7 @@ public class LeaguesFragmentTest {
         assertEquals(66.5, deal.get("saleprice").getAsDouble(), 0);
 
         b.performClick();
-        confirm();
+        ok(null);
         waitToast("取消转卖成功");
         assertEquals("转卖", b.getText().toString());
         assertEquals("0", order.get("sellStatus").getAsString());
@@ -159,10 +133,8 @@ public class LeaguesFragmentTest {
 
     @Test
     public void voucherUnlockRecordsAreListed() {
-        leagues(login()).findViewById(R.id.tv_leagues_details).performClick();
-        FanQuanDetailsActivity a = follow();
+        FanQuanDetailsActivity a = open(login(), R.id.rb_main_leagues, R.id.tv_leagues_details);
         BaseAdapter ad = rows(a, R.id.xlv_order_details_list);
-        waitUntil(() -> ad.getCount() > 0);
         View v = ad.getView(0, null, null);
         assertEquals("订单编号：1700320000003", text(v, R.id.tv_adapter_unlock_details_code));
         assertEquals("解封：7.0", text(v, R.id.tv_adapter_unlock_details_amount));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import android.widget.RadioGroup;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
-import com.bravavan.threetree.leagues.LeaguesFragment;
 import com.bravavan.threetree.response.GetOrderDetailsResponse;
 import com.bravavan.threetree.score.ScoreMarketActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -36,11 +33,6 @@ import java.util.List;
 /** Jobs C1-C4: categories, a mall's goods, search, product details. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-
-    public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
-        return null;
-    }
 
     /** A field of each row of an adapter (no header or footer). */
     public static List<Object> col(Adapter a, String field) {
@@ -58,11 +50,6 @@ public class MallTest {
 
     static List<Object> goods(ScoreMarketActivity a) {
         return col(((PullToRefreshGridView) a.findViewById(R.id.gv_market_goods)).getRefreshableView().getAdapter(), "goods_name");
-    }
-
-    public static void settle() {
-        long end = System.currentTimeMillis() + 700;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Drags the goods grid past its end (dy < 0: load more) or its start (dy > 0: refresh) and lets go. */
@@ -91,8 +78,7 @@ public class MallTest {
     @Test
     public void categoriesTabShowsSubCategoriesOpensTheirGoodsAndSearches() {
         MainActivity main = login();
-        click(main, R.id.rb_main_market);
-        View v = fragment(main, AllTypeFragment.class).getView();
+        View v = tab(main, R.id.rb_main_market, AllTypeFragment.class).getView();
         RadioGroup tabs = (RadioGroup) v.findViewById(R.id.rg_all_type);
         GridView grid = (GridView) v.findViewById(R.id.gv_all_type);
         waitUntil(() -> tabs.getChildCount() == 3);
@@ -117,9 +103,7 @@ public class MallTest {
     @Test
     public void mallGoodsSortSwitchLoadMoreAndCartBadgeInEachMall() {
         MainActivity main = login();
-        click(main, R.id.rb_main_leagues);
-        fragment(main, LeaguesFragment.class).getView().findViewById(R.id.iv_score_market).performClick();
-        ScoreMarketActivity once = follow();
+        ScoreMarketActivity once = open(main, R.id.rb_main_leagues, R.id.iv_score_market);
         assertEquals("一次性积分商城", text(once, R.id.tv_view_title));
         waitUntil(() -> asList("真空保温杯", "原木抽纸").equals(goods(once)));
         click(once, R.id.rb_market_price);
@@ -232,13 +216,13 @@ public class MallTest {
         waitUntil(() -> again.findViewById(R.id.tv_goods_details_car_num).getVisibility() == View.VISIBLE);
         assertEquals("1", text(again, R.id.tv_goods_details_car_num));
         click(again, R.id.btn_goods_details_buy);
-        OrderTest.ok("");
+        ok("");
         assertEquals("请输入您需要购买的数量", toast());
         click(again, R.id.btn_goods_details_buy);
-        OrderTest.ok("51");
+        ok("51");
         assertEquals("没有更多库存，请减少购买数量", toast());
         click(again, R.id.btn_goods_details_buy);
-        OrderTest.ok("3");
+        ok("3");
         Intent confirm = nextStarted();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         List<?> lines = (List<?>) confirm.getSerializableExtra("goodsList");

@@ -2,17 +2,13 @@ package com.bravavan.threetree.market;
 
 import static com.bravavan.threetree.AppDriver.*;
 import static com.bravavan.threetree.market.MallTest.col;
-import static com.bravavan.threetree.market.MallTest.settle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravavan.threetree.R;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,14 +67,6 @@ public class OrderTest {
         o.add("uid", user(phone).get("id"));
         for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new com.google.gson.Gson().toJsonTree(kv[i + 1]));
         server().store.table(table).add(o);
-    }
-
-    /** Confirms the latest dialog (确定 is its negative button), after typing input into it. */
-    public static void ok(String input) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (input != null) ((EditText) shadowOf(d).getView()).setText(input);
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> true);
     }
 
     public static void back(Activity from, Activity to) {

@@ -14,10 +14,8 @@ import android.widget.ListView;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
-import com.bravavan.threetree.leagues.LeaguesFragment;
 import com.bravavan.threetree.market.ConfirmOrderActivity;
 import com.bravavan.threetree.market.GoodsCheckActivity;
-import com.bravavan.threetree.market.MallTest;
 import com.bravavan.threetree.market.PayActivity;
 
 import org.junit.Test;
@@ -49,9 +47,7 @@ public class MarketOrderActivityTest {
         String me = "13600000060";
         MainActivity main = loginAs(me);
         String shipped = order(me, 1, "2"), cancelled = order(me, 2, "4");
-        click(main, R.id.rb_main_mine);
-        MallTest.fragment(main, MineFragment.class).getView().findViewById(R.id.tv_user_center_market_order).performClick();
-        MarketOrderActivity mo = follow();
+        MarketOrderActivity mo = open(main, R.id.rb_main_mine, R.id.tv_user_center_market_order);
         assertEquals("壕客嘉订单", text(mo, R.id.tv_view_title));
         ListView lv = list(mo);
         waitUntil(() -> asList(cancelled, shipped).equals(col(lv.getAdapter(), "order_sn")));
@@ -110,9 +106,7 @@ public class MarketOrderActivityTest {
             assertEquals("4", status(sns[0]));
         }
 
-        click(main, R.id.rb_main_leagues);
-        MallTest.fragment(main, LeaguesFragment.class).getView().findViewById(R.id.tv_leagues_order).performClick();
-        MarketOrderActivity mo = follow();
+        MarketOrderActivity mo = open(main, R.id.rb_main_leagues, R.id.tv_leagues_order);
         assertEquals("异界联盟订单", text(mo, R.id.tv_view_title));
         click(mo, R.id.rb_market_order_list_payed);
         ListView lv = list(mo);

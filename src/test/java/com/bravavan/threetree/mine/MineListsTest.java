@@ -6,17 +6,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
-import com.bravavan.threetree.leagues.LeaguesFragment;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -30,33 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
 
-    /** Opens the tab whose radio button is given; returns its fragment. */
-    static <F extends Fragment> F tab(MainActivity main, int radio, Class<F> c) {
-        click(main, radio);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f)) return c.cast(f);
-        }
-        throw new AssertionError(c.getName());
-    }
-
-    /** Taps a row of the mine tab and brings up the screen it opens. */
-    static <T extends Activity> T open(MainActivity main, int id) {
-        tab(main, R.id.rb_main_mine, MineFragment.class).getView().findViewById(id).performClick();
-        return follow();
-    }
-
-    static <T extends Activity> T open(int id) {
-        return open(login(), id);
-    }
-
-    /** The list's own adapter, once it holds rows. */
-    static Adapter rows(Activity a, int id) {
-        ListView lv = (ListView) a.findViewById(id);
-        Adapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-        waitUntil(() -> ad.getCount() > 0);
-        return ad;
-    }
-
     static View row(Activity a, int list, int pos) {
         return rows(a, list).getView(pos, null, (ListView) a.findViewById(list));
     }
@@ -65,12 +34,12 @@ public class MineListsTest {
     static List<String> column(Activity a, int list, int view) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows(a, list).getCount(); i++) {
-            out.add(((TextView) row(a, list, i).findViewById(view)).getText().toString());
+            out.add(text(row(a, list, i), view));
         }
         return out;
     }
 
-    static List<String> tab(Activity a, int radio, int list, int view) {
+    static List<String> tabColumn(Activity a, int radio, int list, int view) {
         click(a, radio);
         return column(a, list, view);
     }
@@ -84,10 +53,10 @@ public class MineListsTest {
         JsonObject u = server().store.find("users", "id", "1");
         assertEquals("演示用户", name.getText().toString());
         assertNotNull(name.getCompoundDrawables()[2]);
-        assertEquals("消费等级：创业商", ((TextView) v.findViewById(R.id.tv_user_center_level)).getText().toString());
+        assertEquals("消费等级：创业商", text(v, R.id.tv_user_center_level));
         assertEquals(String.format("余额：%.1f　可用积分：%.1f　券：%.1f　爱心券：%.1f", u.get("user_money").getAsDouble(),
                 u.get("integral").getAsDouble(), u.get("frozen_money").getAsDouble(), u.get("love_coupons").getAsDouble()),
-                ((TextView) v.findViewById(R.id.tv_user_center_money)).getText().toString());
+                text(v, R.id.tv_user_center_money));
         ImageView head = (ImageView) v.findViewById(R.id.iv_user_center_head);
         waitUntil(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 8);
         v.findViewById(R.id.tv_user_center_update).performClick();
@@ -96,48 +65,48 @@ public class MineListsTest {
 
     @Test
     public void historyListsRechargesAndWithdrawals() {
-        click(open(R.id.tv_user_center_manage), R.id.iv_view_title_menu);
+        click(open(login(), R.id.rb_main_mine, R.id.tv_user_center_manage), R.id.iv_view_title_menu);
         HistoryListActivity a = follow();
         int list = R.id.xlv_history_list;
         assertTrue(column(a, list, R.id.tv_adapter_history_value).contains("demo@alipay"));
-        assertEquals("支付宝", ((TextView) row(a, list, 0).findViewById(R.id.tv_adapter_history_value2)).getText().toString());
-        assertTrue(tab(a, R.id.rb_history_list_outcome, list, R.id.tv_adapter_history_value).contains("6222000000000000001"));
-        assertEquals("提现银行：", ((TextView) row(a, list, 0).findViewById(R.id.tv_adapter_history_key2)).getText().toString());
+        assertEquals("支付宝", text(row(a, list, 0), R.id.tv_adapter_history_value2));
+        assertTrue(tabColumn(a, R.id.rb_history_list_outcome, list, R.id.tv_adapter_history_value).contains("6222000000000000001"));
+        assertEquals("提现银行：", text(row(a, list, 0), R.id.tv_adapter_history_key2));
     }
 
     @Test
     public void favouritesPerMall() {
-        CollectionActivity a = open(R.id.tv_user_center_collection);
+        CollectionActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_collection);
         int name = R.id.tv_adapter_goods_list_name, list = R.id.xlv_collection_list;
         assertTrue(column(a, list, name).contains("天然矿泉水　12*箱"));
-        assertTrue(tab(a, R.id.rb_collection_score, list, name).contains("真空保温杯　0.4*个"));
-        assertTrue(tab(a, R.id.rb_collection_leagues, list, name).contains("东北大米　5*袋"));
+        assertTrue(tabColumn(a, R.id.rb_collection_score, list, name).contains("真空保温杯　0.4*个"));
+        assertTrue(tabColumn(a, R.id.rb_collection_leagues, list, name).contains("东北大米　5*袋"));
     }
 
     @Test
     public void tradeOrdersSoldAndBought() {
-        DealOrderListActivity a = open(R.id.tv_user_center_deal);
+        DealOrderListActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_deal);
         int code = R.id.tv_adapter_deal_order_ddbh, list = R.id.xlv_deal_order_list;
         assertTrue(column(a, list, code).contains("订单编号：VO1690000000021"));
-        assertTrue(tab(a, R.id.rb_deal_order_list_buy, list, code).contains("订单编号：VO1690000000033"));
+        assertTrue(tabColumn(a, R.id.rb_deal_order_list_buy, list, code).contains("订单编号：VO1690000000033"));
     }
 
     @Test
     public void spendOrdersAndInStoreOrders() {
-        OrderSpendListActivity a = open(R.id.tv_user_center_spend);
+        OrderSpendListActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_spend);
         assertTrue(column(a, R.id.xlv_order_details_list, R.id.tv_adapter_deal_order_ddbh).contains("订单编号：S1700300000001"));
         OrderBuyListActivity b = start(OrderBuyListActivity.class);
         View r = row(b, R.id.xlv_order_details_list, 0);
-        assertEquals("订单编号：B1700400000001", ((TextView) r.findViewById(R.id.tv_adapter_order_offline_code)).getText().toString());
+        assertEquals("订单编号：B1700400000001", text(r, R.id.tv_adapter_order_offline_code));
         ListView goods = (ListView) r.findViewById(R.id.mlv_adapter_order_offline_goods);
         View g = goods.getAdapter().getView(0, null, goods);
-        assertEquals("纯牛奶", ((TextView) g.findViewById(R.id.tv_adapter_goods_name)).getText().toString());
-        assertEquals("x2", ((TextView) g.findViewById(R.id.tv_adapter_goods_num)).getText().toString());
+        assertEquals("纯牛奶", text(g, R.id.tv_adapter_goods_name));
+        assertEquals("x2", text(g, R.id.tv_adapter_goods_num));
     }
 
     @Test
     public void myCouponShowsItsQrCode() {
-        MyCouponListActivity a = open(R.id.tv_user_center_coupon);
+        MyCouponListActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_coupon);
         int list = R.id.xlv_order_details_list;
         int i = column(a, list, R.id.tv_adapter_coupon_code).indexOf("优惠券码：C1700550000002");
         row(a, list, i).findViewById(R.id.btn_adapter_coupon_user).performClick();
@@ -149,7 +118,7 @@ public class MineListsTest {
 
     @Test
     public void feedbackRefusesEmptyTextAndStoresTheSentText() {
-        FeedBackActivity a = open(R.id.tv_user_center_feedback);
+        FeedBackActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_feedback);
         type(a, R.id.et_feedback_content, "  ");
         click(a, R.id.btn_feedback_submit);
         assertEquals("请输入意见建议", toast());
@@ -163,16 +132,15 @@ public class MineListsTest {
 
     @Test
     public void storesListsTheStores() {
-        StoresActivity a = open(R.id.tv_user_center_store);
-        assertEquals("三棵树联盟旗舰店", ((TextView) row(a, R.id.xlv_order_details_list, 0).findViewById(R.id.tv_adapter_store_name)).getText().toString());
+        StoresActivity a = open(login(), R.id.rb_main_mine, R.id.tv_user_center_store);
+        assertEquals("三棵树联盟旗舰店", text(row(a, R.id.xlv_order_details_list, 0), R.id.tv_adapter_store_name));
     }
 
     @Test
     public void voucherUseRecordsOrdinaryAndLove() {
-        tab(login(), R.id.rb_main_leagues, LeaguesFragment.class).getView().findViewById(R.id.tv_leagues_quan).performClick();
-        QuanDetailsListActivity a = follow();
+        QuanDetailsListActivity a = open(login(), R.id.rb_main_leagues, R.id.tv_leagues_quan);
         int list = R.id.xlv_quan_use_list, info = R.id.tv_adapter_order_details_info;
         assertTrue(column(a, list, info).contains("券订单VO1700320000003解封：7.00"));
-        assertTrue(tab(a, R.id.rb_quan_use_love, list, info).contains("订单支付1700330000004：-30.00"));
+        assertTrue(tabColumn(a, R.id.rb_quan_use_love, list, info).contains("订单支付1700330000004：-30.00"));
     }
 }

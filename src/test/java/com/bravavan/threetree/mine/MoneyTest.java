@@ -2,8 +2,6 @@ package com.bravavan.threetree.mine;
 
 import static com.bravavan.threetree.AppDriver.*;
 import static com.bravavan.threetree.mine.MineListsTest.column;
-import static com.bravavan.threetree.mine.MineListsTest.open;
-import static com.bravavan.threetree.mine.ProfileTest.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +28,7 @@ public class MoneyTest {
 
     @Test
     public void moneyShowsBalanceAndMovementsAndRechargeStaysUnpaid() {
-        MoneyManageActivity m = open(R.id.tv_user_center_manage);
+        MoneyManageActivity m = open(login(), R.id.rb_main_mine, R.id.tv_user_center_manage);
         assertTrue(column(m, R.id.xlv_money_manage_list, R.id.tv_adapter_history_key).contains("支付宝充值"));
         assertEquals("余额：" + money(balance()) + "元", text(m, R.id.tv_money_manage_amount));
         double before = balance();
@@ -47,7 +45,7 @@ public class MoneyTest {
 
     @Test
     public void certifiedUserWithdrawsAndTheBalanceGoesDown() {
-        MoneyManageActivity m = open(R.id.tv_user_center_manage);
+        MoneyManageActivity m = open(login(), R.id.rb_main_mine, R.id.tv_user_center_manage);
         settle();
         click(m, R.id.btn_money_manage_out);
         EncashmentActivity e = follow();

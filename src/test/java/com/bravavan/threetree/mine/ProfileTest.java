@@ -1,7 +1,6 @@
 package com.bravavan.threetree.mine;
 
 import static com.bravavan.threetree.AppDriver.*;
-import static com.bravavan.threetree.mine.MineListsTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +44,6 @@ public class ProfileTest {
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
         register(phone, "abc123");
         return login(phone, "abc123");
-    }
-
-    /** Lets the replies to the screen's requests arrive. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private JsonObject user() {
@@ -118,7 +111,7 @@ public class ProfileTest {
 
     @Test
     public void profileChangesAvatarBirthdayAndSex() throws Exception {
-        UserInfoActivity a = open(newUser(), R.id.tv_user_center_info);
+        UserInfoActivity a = open(newUser(), R.id.rb_main_mine, R.id.tv_user_center_info);
         waitUntil(() -> phone.equals(text(a, R.id.tv_user_info_phone)));
         click(a, R.id.llayout_user_info_head);
         byte[] jpg = pick(a, 0x3366CC, false);
@@ -139,7 +132,7 @@ public class ProfileTest {
 
     @Test
     public void birthdayMayBeTodayButNotLater() {
-        UserInfoActivity a = open(newUser(), R.id.tv_user_center_info);
+        UserInfoActivity a = open(newUser(), R.id.rb_main_mine, R.id.tv_user_center_info);
         waitUntil(() -> phone.equals(text(a, R.id.tv_user_info_phone)));
         Calendar cal = Calendar.getInstance();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
@@ -156,7 +149,7 @@ public class ProfileTest {
 
     @Test
     public void idPicturesMakeTheCertificationPendingAndWithdrawFollowsItsState() throws Exception {
-        MoneyManageActivity m = open(newUser(), R.id.tv_user_center_manage);
+        MoneyManageActivity m = open(newUser(), R.id.rb_main_mine, R.id.tv_user_center_manage);
         settle();
         click(m, R.id.btn_money_manage_out);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

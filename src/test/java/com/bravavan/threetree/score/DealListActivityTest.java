@@ -4,18 +4,12 @@ import static com.bravavan.threetree.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
 import com.bravavan.threetree.mine.DealOrderListActivity;
-import com.bravavan.threetree.mine.MineFragment;
 import com.bravavan.threetree.response.DealListResponse.Deal;
 import com.bravavan.threetree.response.GetDealOrderListResponse.DealOrder;
 import com.google.gson.JsonObject;
@@ -29,25 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DealListActivityTest {
 
-    private static View tab(MainActivity main, int tab, Class<?> c) {
-        click(main, tab);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-        return null;
-    }
-
     private static DealListActivity tradeArea() {
-        tab(login(), R.id.rb_main_score, ActivityFragment.class).findViewById(R.id.iv_activity_deal).performClick();
-        DealListActivity a = follow();
-        waitUntil(() -> rows(a, R.id.xlv_deal_list).getCount() > 0);
+        DealListActivity a = open(login(), R.id.rb_main_score, R.id.iv_activity_deal);
+        rows(a, R.id.xlv_deal_list);
         return a;
-    }
-
-    private static BaseAdapter rows(Activity a, int id) {
-        return (BaseAdapter) ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A voucher order of user 2 on sale at the price, new to the server; returns its code. */
@@ -74,7 +53,7 @@ public class DealListActivityTest {
     @Test
     public void activityTabOpensTheTradeAreaAndMyPrizes() {
         MainActivity main = login();
-        View tab = tab(main, R.id.rb_main_score, ActivityFragment.class);
+        View tab = tab(main, R.id.rb_main_score, ActivityFragment.class).getView();
         tab.findViewById(R.id.iv_activity_deal).performClick();
         assertTrue(follow() instanceof DealListActivity);
         tab.findViewById(R.id.iv_activity_reward).performClick();
@@ -108,8 +87,7 @@ public class DealListActivityTest {
         assertEquals(seller + 37.77, money("2"), 1e-9);
         assertEquals("1", server().store.find("voucher_orders", "vocode", vo).get("uid").getAsString());
 
-        tab(login("13900000000", PWD), R.id.rb_main_mine, MineFragment.class).findViewById(R.id.tv_user_center_deal).performClick();
-        DealOrderListActivity sales = follow();
+        DealOrderListActivity sales = open(login("13900000000", PWD), R.id.rb_main_mine, R.id.tv_user_center_deal);
         BaseAdapter sd = rows(sales, R.id.xlv_deal_order_list);
         int[] at = {-1};
         waitUntil(() -> {

@@ -3,19 +3,11 @@ package com.bravavan.threetree.score;
 import static com.bravavan.threetree.AppDriver.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.threetree.R;
-import com.bravavan.threetree.activity.MainActivity;
-import com.bravavan.threetree.leagues.LeaguesFragment;
 import com.bravavan.threetree.response.GetOrderListResponse.Order;
 import com.bravavan.threetree.response.GetScoreDetailsListResponse.ScoreDetails;
 import com.google.gson.JsonObject;
@@ -24,26 +16,9 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
-
-    private static <T extends Activity> T open(int link) {
-        MainActivity main = login();
-        click(main, R.id.rb_main_leagues);
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof LeaguesFragment) f.getView().findViewById(link).performClick();
-        return follow();
-    }
-
-    private static BaseAdapter rows(Activity a, int id) {
-        return (BaseAdapter) ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** A points order of the demo user, new to the server. */
     private static String order(String status, String intype, double withdraw) {
@@ -71,19 +46,19 @@ public class OrderListActivityTest {
     @Test
     public void pointsAreUsedThenMovedToTheBalance() {
         String sn = order("1", "0", 30);
-        OrderListActivity a = open(R.id.tv_score_order);
+        OrderListActivity a = open(login(), R.id.rb_main_leagues, R.id.tv_score_order);
         BaseAdapter ad = rows(a, R.id.xlv_order_list);
         Button b = button(ad, sn, "1");
         assertEquals("使用", b.getText().toString());
         double points = money("integral"), balance = money("user_money");
         b.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ok(null);
         waitToast("使用积分成功");
         b = button(ad, sn, "2");
         assertEquals("转入余额", b.getText().toString());
         assertEquals(points + 30, money("integral"), 1e-9);
         b.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ok(null);
         waitToast("转入余额成功");
         button(ad, sn, "3");
         View row = ad.getView(at(ad, sn), null, null);
@@ -96,7 +71,7 @@ public class OrderListActivityTest {
     @Test
     public void eachStateShowsItsButtonAndTheTabsFilterByType() {
         String locked = order("0", "1", 0), use = order("1", "1", 12), move = order("2", "1", 12), used = order("2", "1", 0), out = order("3", "1", 0);
-        OrderListActivity a = open(R.id.tv_score_order);
+        OrderListActivity a = open(login(), R.id.rb_main_leagues, R.id.tv_score_order);
         BaseAdapter ad = rows(a, R.id.xlv_order_list);
         String[][] want = {{locked, "未解封", "gone"}, {use, "使用", "on"}, {move, "转入余额", "on"}, {used, "已使用", "off"}, {out, "已提现", "gone"}};
         waitUntil(() -> at(ad, locked) >= 0);
@@ -117,9 +92,8 @@ public class OrderListActivityTest {
 
     @Test
     public void pointMovementsAndUnlockRecordsAreListed() {
-        OrderDetailsListActivity d = open(R.id.tv_score_details);
+        OrderDetailsListActivity d = open(login(), R.id.rb_main_leagues, R.id.tv_score_details);
         BaseAdapter ad = rows(d, R.id.xlv_order_details_list);
-        waitUntil(() -> ad.getCount() > 0);
         int n = 0;
         for (JsonObject o : server().store.table("integral_details")) if (o.get("uid").getAsInt() == 1) n++;
         assertEquals(n, ad.getCount());
@@ -128,7 +102,7 @@ public class OrderListActivityTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(last.create_date)),
                 text(ad.getView(ad.getCount() - 1, null, null), R.id.tv_adapter_order_details_time));
 
-        UnlockDetailsListActivity u = open(R.id.tv_score_unlock);
+        UnlockDetailsListActivity u = open(login(), R.id.rb_main_leagues, R.id.tv_score_unlock);
         BaseAdapter ud = rows(u, R.id.xlv_order_details_list);
         waitUntil(() -> ud.getCount() == 2);
         View row = ud.getView(0, null, null);

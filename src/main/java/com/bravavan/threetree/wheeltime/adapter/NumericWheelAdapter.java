@@ -2,10 +2,12 @@ package com.bravavan.threetree.wheeltime.adapter;
 
 import android.content.Context;
 
+import com.bravavan.threetree.wheeltime.WheelAdapter;
+
 /**
  * The numbers min..max, each formatted and followed by the label.
  */
-public class NumericWheelAdapter implements WheelViewAdapter {
+public class NumericWheelAdapter implements WheelAdapter {
     private int minValue;
     private int maxValue;
     private String format;
@@ -31,8 +33,13 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     }
 
     @Override
-    public CharSequence getItemText(int index) {
+    public String getItem(int index) {
         int value = minValue + index;
         return (format != null ? String.format(format, value) : Integer.toString(value)) + label;
+    }
+
+    @Override
+    public int getMaximumLength() {
+        return getItem(getItemsCount() - 1).length();
     }
 }
