@@ -63,11 +63,18 @@ final class AccountApi {
         c.addProperty("code", code);
         c.addProperty("create_date", Store.now());
         JsonObject data = new JsonObject();
-        data.addProperty("CODE", code);
         data.addProperty("PHONE", phone);
         JsonObject o = new JsonObject();
         o.add("data", data);
         return Reply.ok("验证码已发送", o);
+    }
+
+    /** The code sent to this phone by getCode must come back with the request. */
+    private static void checkCode(Req r, String phone) throws Refusal {
+        JsonObject c = r.store.find("codes", "phone", phone);
+        if (c == null || !Store.str(c, "code").equals(r.get("CODE").trim())) {
+            throw new Refusal("验证码错误");
+        }
     }
 
     private static Reply reg(Req r) throws Refusal {
@@ -77,6 +84,7 @@ final class AccountApi {
         if (r.store.find("users", "phone", phone) != null) {
             throw new Refusal("该用户已存在");
         }
+        checkCode(r, phone);
         int inviter = 0;
         String icode = r.get("ICODE").trim();
         if (!icode.isEmpty()) {
@@ -119,6 +127,7 @@ final class AccountApi {
         if (u == null) {
             throw new Refusal("该用户不存在");
         }
+        checkCode(r, Store.str(u, "phone"));
         u.addProperty("pw", r.need("PW"));
         return Reply.ok("重置密码成功", login(u, r.store));
     }

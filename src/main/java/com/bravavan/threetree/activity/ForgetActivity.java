@@ -25,7 +25,6 @@ public class ForgetActivity extends BaseActivity {
 
     private EditText etPhone, etCode, etPwd, etPwdAgain;
     private TextView tvGet;
-    private String getCode;
 
 
     @Override
@@ -54,7 +53,7 @@ public class ForgetActivity extends BaseActivity {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("PHONE", phoneStr);
-            AsynHttpRequest.httpPost(pd, this, "http://api.app.example/jsy/api/v1/user/judge.htm", map, JSONObject.class, new JsonHttpRepSuccessListener<JSONObject>() {
+            AsynHttpRequest.httpPost(pd, this, "https://api.app.example/jsy/api/v1/user/judge.htm", map, JSONObject.class, new JsonHttpRepSuccessListener<JSONObject>() {
                 @Override
                 public void onRequsetSuccess(JSONObject obj, String descript) {
                     Utils.loge(obj.toString());
@@ -88,11 +87,10 @@ public class ForgetActivity extends BaseActivity {
     protected void getCode(String phoneStr) {
         Map<String, String> map = new HashMap<>();
         map.put("PHONE", phoneStr);
-        AsynHttpRequest.httpPost(pd, this, "http://api.app.example/jsy/api/v1/user/getCode.htm", map, GetCodeResponse.class, new JsonHttpRepSuccessListener<GetCodeResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.app.example/jsy/api/v1/user/getCode.htm", map, GetCodeResponse.class, new JsonHttpRepSuccessListener<GetCodeResponse>() {
             @Override
             public void onRequsetSuccess(GetCodeResponse obj, String descript) {
                 Utils.timerCount(ForgetActivity.this, tvGet);
-                getCode = obj.data.CODE;
                 showToast(descript);
             }
 
@@ -132,13 +130,12 @@ public class ForgetActivity extends BaseActivity {
                         showToast("请确认密码");
                     } else if (!pwdStr.equals(pwdAgainStr)) {
                         showToast("两次输入的密码不一致");
-                    } else if(!codeStr.equals(getCode)) {
-                        showToast("验证码错误");
-                    }else {
+                    } else {
                         Map<String, String> map = new HashMap<>();
                         map.put("PHONE", phoneStr);
+                        map.put("CODE", codeStr);
                         map.put("PW", pwdAgainStr);
-                        AsynHttpRequest.httpPost(pd, this, "http://api.app.example/jsy/api/v1/user/backPw.htm", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
+                        AsynHttpRequest.httpPost(pd, this, "https://api.app.example/jsy/api/v1/user/backPw.htm", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                             @Override
                             public void onRequsetSuccess(LoginResponse obj, String descript) {
                                 showToast("重置密码成功");

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("PHONE", nameStr);
                 map.put("PW", pwdStr);
-                AsynHttpRequest.httpPost(pd, this, "http://api.app.example/jsy/api/v1/user/login.htm", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
+                AsynHttpRequest.httpPost(pd, this, "https://api.app.example/jsy/api/v1/user/login.htm", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                     @Override
                     public void onRequsetSuccess(LoginResponse obj, String descript) {
                         try {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         map.put("VERSION", "1");
         map.put("LOGIN_ID", nationalSave.getToken());
         map.put("MESSAGE_TYPE", "1");
-        AsynHttpRequest.httpPost(null, this, "http://api.app.example/jsy/api/v3/user/pushMsg.htm", map, String.class, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(null, this, "https://api.app.example/jsy/api/v3/user/pushMsg.htm", map, String.class, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequsetSuccess(String obj, String descript) {
             }

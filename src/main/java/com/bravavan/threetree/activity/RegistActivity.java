@@ -33,7 +33,6 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 
 	private EditText etCode, etPhone, etName, etPwd, etPwdAgain, etICode;
 	private TextView tvGet;
-	private String getCode;
 	private CheckBox cbRule;
 	private Button btnSubmit;
 
@@ -74,7 +73,7 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("PHONE", phoneStr);
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v1/user/judge.htm", map, JSONObject.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v1/user/judge.htm", map, JSONObject.class,
 				new JsonHttpRepSuccessListener<JSONObject>() {
 
 					@Override
@@ -109,13 +108,12 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 	protected void getCode(String phoneStr) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("PHONE", phoneStr);
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v1/user/getCode.htm", map, GetCodeResponse.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v1/user/getCode.htm", map, GetCodeResponse.class,
 				new JsonHttpRepSuccessListener<GetCodeResponse>() {
 
 					@Override
 					public void onRequsetSuccess(GetCodeResponse obj, String descript) {
 						Utils.timerCount(RegistActivity.this, tvGet);
-						getCode = obj.data.CODE;
 						showToast(descript);
 					}
 
@@ -169,17 +167,14 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 			showToast("两次输入的密码不一致");
 			return;
 		}
-		if (!codeStr.equals(getCode)) {
-			showToast("验证码错误");
-			return;
-		}
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("NAME", nameStr);
 		map.put("PHONE", phoneStr);
+		map.put("CODE", codeStr);
 		map.put("PW", pwdAgainStr);
 		map.put("ICODE", etICode.getText().toString().trim());
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v1/user/reg.htm", map, LoginResponse.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v1/user/reg.htm", map, LoginResponse.class,
 				new JsonHttpRepSuccessListener<LoginResponse>() {
 
 					@Override

@@ -146,7 +146,7 @@ public class AdapterAddr extends BaseAdapter {
 		map.put("AID", id);
 		map.put("TYPE", "3");
 		map.put("ISMR", "1"); // 默认地址
-		AsynHttpRequest.httpPost(((BaseActivity) context).pd, context, "http://api.shop.example/jsy/api/v2/user/magShippingAddress.htm", map, String.class,
+		AsynHttpRequest.httpPost(((BaseActivity) context).pd, context, "https://api.shop.example/jsy/api/v2/user/magShippingAddress.htm", map, String.class,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
@@ -193,7 +193,7 @@ public class AdapterAddr extends BaseAdapter {
 		map.put("UID", ((BaseActivity) context).nationalSave.getUserId());
 		map.put("AID", data.id);
 		map.put("TYPE", "1");
-		AsynHttpRequest.httpPost(null, context, "http://api.shop.example/jsy/api/v2/user/magShippingAddress.htm", map, String.class, new JsonHttpRepSuccessListener<String>() {
+		AsynHttpRequest.httpPost(null, context, "https://api.shop.example/jsy/api/v2/user/magShippingAddress.htm", map, String.class, new JsonHttpRepSuccessListener<String>() {
 
 			@Override
 			public void onRequsetSuccess(String obj, String descript) {

@@ -175,7 +175,7 @@ public class AdapterCar extends BaseAdapter {
 		ps.put("UID", ((BaseActivity) context).nationalSave.getUserId());
 		ps.put("GID", cid);
 		AsynHttpRequest.httpPost(((BaseActivity) context).pd, context,
-				"http://api.shop.example/jsy/api/v2/user/delCartList.htm", ps, BaseResponse.class,
+				"https://api.shop.example/jsy/api/v2/user/delCartList.htm", ps, BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>() {
 
 					@Override
@@ -222,7 +222,7 @@ public class AdapterCar extends BaseAdapter {
 		ps.put("ID", cid);
 		ps.put("VALUE", String.valueOf(num));
 		AsynHttpRequest.httpPost(((BaseActivity) context).pd, context,
-				"http://api.shop.example/jsy/api/v2/user/cartNumberEdit.htm", ps, GetCarListResponse.class,
+				"https://api.shop.example/jsy/api/v2/user/cartNumberEdit.htm", ps, GetCarListResponse.class,
 				new JsonHttpRepSuccessListener<GetCarListResponse>() {
 
 					@Override

@@ -111,7 +111,7 @@ public class AdapterCoupon extends BaseAdapter {
 		ps.put("TOKEN", ((BaseActivity) context).nationalSave.getToken());
 		ps.put("UID", ((BaseActivity) context).nationalSave.getUserId());
 		ps.put("COUID", data.id);
-		AsynHttpRequest.httpPost(null, context, "http://api.shop.example/jsy/api/v5/user/submitOrder.htm",
+		AsynHttpRequest.httpPost(null, context, "https://api.shop.example/jsy/api/v5/user/submitOrder.htm",
 				ps, SubmitOrderResponse.class,
 				new JsonHttpRepSuccessListener<SubmitOrderResponse>() {
 

@@ -96,7 +96,7 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
         Map<String, String> Params = new HashMap<String, String>();
         Params.put("TOKEN", nationalSave.getToken());
         Params.put("UID", nationalSave.getUserId());
-        String url = "http://api.shop.example/jsy/api/v1/user/showInfo.htm";
+        String url = "https://api.shop.example/jsy/api/v1/user/showInfo.htm";
         AsynHttpRequest.httpPost(pd, this, url, Params,
                 GetUserInfoResponse.class,
                 new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
@@ -147,7 +147,7 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
             Params.put("UID", nationalSave.getUserId());
             Params.put("SPID", getIntent().getStringExtra("id"));
             Params.put("MONEY", money);
-            String url = "http://api.shop.example/jsy/api/v4/user/submitOrder.htm";
+            String url = "https://api.shop.example/jsy/api/v4/user/submitOrder.htm";
             AsynHttpRequest.httpPost(pd, this, url, Params,
                     SubmitBuyResponse.class,
                     new JsonHttpRepSuccessListener<SubmitBuyResponse>() {
@@ -202,7 +202,7 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
         Params.put("UID", nationalSave.getUserId());
         Params.put("ORDERCODE", id);
         Params.put("TYPE", wayStr);
-        String url = "http://api.shop.example/jsy/api/v4/user/payMoney.htm";
+        String url = "https://api.shop.example/jsy/api/v4/user/payMoney.htm";
         AsynHttpRequest.httpPost(pd, this, url, Params, PayMoneyResponse.class,
                 new JsonHttpRepSuccessListener<PayMoneyResponse>() {
                     @Override

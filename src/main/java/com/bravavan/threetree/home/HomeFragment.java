@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		AsynHttpRequest.httpPost(
 				pd,
 				activity,
-				"http://api.shopapp.example/jsy/api/v2/user/downloadUrl.htm",
+				"https://api.shopapp.example/jsy/api/v2/user/downloadUrl.htm",
 				map,
 				UpdateVersionResponse.class,
 				new JsonHttpRepSuccessListener<UpdateVersionResponse>() {
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				.httpPost(
 						pd,
 						activity,
-						"http://api.shopapp.example/jsy/api/v4/user/mainShops.htm",
+						"https://api.shopapp.example/jsy/api/v4/user/mainShops.htm",
 						map,
 						GetMerchantListResponse.class,
 						new JsonHttpRepSuccessListener<GetMerchantListResponse>() {
@@ -599,7 +599,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				.httpPost(
 						pd,
 						activity,
-						"http://api.shopapp.example/jsy/api/v4/user/serveList.htm",
+						"https://api.shopapp.example/jsy/api/v4/user/serveList.htm",
 						map, HomeType.class,
 						new JsonHttpRepSuccessListener<HomeType>() {
 

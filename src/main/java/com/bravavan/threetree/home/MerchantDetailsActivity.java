@@ -121,7 +121,7 @@ public class MerchantDetailsActivity extends BaseActivity {
         map.put("SPID", mid);
         map.put("LAT", String.valueOf(lat));
         map.put("LON", String.valueOf(lon));
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v4/user/shopsDetail.htm", map, GetMerchantDetailsResponse.class, new JsonHttpRepSuccessListener<GetMerchantDetailsResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v4/user/shopsDetail.htm", map, GetMerchantDetailsResponse.class, new JsonHttpRepSuccessListener<GetMerchantDetailsResponse>() {
 
             @Override
             public void onRequsetSuccess(final GetMerchantDetailsResponse obj, String descript) {
@@ -169,7 +169,7 @@ public class MerchantDetailsActivity extends BaseActivity {
     protected void getCouponList() {
         Map<String, String> map = new HashMap<>();
         map.put("SPID", mid);
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v5/user/couponList.htm", map, GetCouponListResponse.class, new JsonHttpRepSuccessListener<GetCouponListResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v5/user/couponList.htm", map, GetCouponListResponse.class, new JsonHttpRepSuccessListener<GetCouponListResponse>() {
 
             @Override
             public void onRequsetSuccess(final GetCouponListResponse obj, String descript) {

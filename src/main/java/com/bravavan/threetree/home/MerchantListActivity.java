@@ -111,7 +111,7 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
         map.put("SVID", tid);
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v4/user/shopsList.htm", map, GetMerchantListResponse.class, new JsonHttpRepSuccessListener<GetMerchantListResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v4/user/shopsList.htm", map, GetMerchantListResponse.class, new JsonHttpRepSuccessListener<GetMerchantListResponse>() {
 
             @Override
             public void onRequsetSuccess(GetMerchantListResponse obj, String descript) {
@@ -162,7 +162,7 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
         map.put("KEY", getIntent().getStringExtra("type_name"));
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v4/user/searchShops.htm", map, GetMerchantListResponse.class, new JsonHttpRepSuccessListener<GetMerchantListResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v4/user/searchShops.htm", map, GetMerchantListResponse.class, new JsonHttpRepSuccessListener<GetMerchantListResponse>() {
 
             @Override
             public void onRequsetSuccess(GetMerchantListResponse obj, String descript) {
@@ -212,7 +212,7 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
         map.put("LON", String.valueOf(lon));
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v3/user/queryStores.htm", map, GetHomeStoreListResponse.class, new JsonHttpRepSuccessListener<GetHomeStoreListResponse>() {
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v3/user/queryStores.htm", map, GetHomeStoreListResponse.class, new JsonHttpRepSuccessListener<GetHomeStoreListResponse>() {
 
             @Override
             public void onRequsetSuccess(GetHomeStoreListResponse obj, String descript) {

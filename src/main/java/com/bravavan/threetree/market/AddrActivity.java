@@ -57,7 +57,7 @@ public class AddrActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
-        AsynHttpRequest.httpPost(pd, AddrActivity.this, "http://api.shop.example/jsy/api/v2/user/queryAddressList.htm", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, AddrActivity.this, "https://api.shop.example/jsy/api/v2/user/queryAddressList.htm", map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override

@@ -110,7 +110,7 @@ public class AllTypeFragment extends BaseFragment implements RadioGroup.OnChecke
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
         map.put("PROP", "0");
-        AsynHttpRequest.httpPost(pd, activity, "http://api.shop.example/jsy/api/v3/user/getCategary.htm", map, AllTypeListResponse.class,
+        AsynHttpRequest.httpPost(pd, activity, "https://api.shop.example/jsy/api/v3/user/getCategary.htm", map, AllTypeListResponse.class,
                 new JsonHttpRepSuccessListener<AllTypeListResponse>() {
 
                     @Override

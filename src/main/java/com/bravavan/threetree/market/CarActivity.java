@@ -109,7 +109,7 @@ public class CarActivity extends BaseActivity implements XListView.IXListViewLis
         map.put("PERNUM", "20");
         map.put("PROP", prop);
 
-        AsynHttpRequest.httpPost(pd, CarActivity.this, "http://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
+        AsynHttpRequest.httpPost(pd, CarActivity.this, "https://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
                 new JsonHttpRepSuccessListener<GetCarListResponse>() {
 
                     @Override

@@ -203,7 +203,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
         map.put("ORDERCODE", orderId);
-        AsynHttpRequest.httpPost(pd, this , "http://api.shop.example/jsy/api/v2/user/queryOrderDetails.htm", map,
+        AsynHttpRequest.httpPost(pd, this , "https://api.shop.example/jsy/api/v2/user/queryOrderDetails.htm", map,
                 GetOrderDetailsResponse.class,new JsonHttpRepSuccessListener<GetOrderDetailsResponse>() {
                     @Override
                     public void onRequsetSuccess(GetOrderDetailsResponse obj,
@@ -322,7 +322,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/queryAddressList.htm", map,
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/queryAddressList.htm", map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequsetSuccess(JSONArray obj, String descript) {
@@ -378,7 +378,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
         map.put("WEIGHT", weight);
-        AsynHttpRequest.httpPost(pd, this , "http://api.shop.example/jsy/api/v2/user/calFee.htm", map,
+        AsynHttpRequest.httpPost(pd, this , "https://api.shop.example/jsy/api/v2/user/calFee.htm", map,
                 GetSendMoneyResponse.class,new JsonHttpRepSuccessListener<GetSendMoneyResponse>() {
                     @Override
                     public void onRequsetSuccess(GetSendMoneyResponse obj,
@@ -467,7 +467,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         map.put("UID", nationalSave.getUserId());
         map.put("STATUS", status);
         map.put("ORDERCODE", orderId);
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/modifyOrderStatus.htm", map,
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/modifyOrderStatus.htm", map,
                 String.class, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequsetSuccess(String obj, String descript) {
@@ -520,7 +520,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
         map.put("INVPAY", etFaPiao.getText().toString().trim());
         map.put("NOTE", etMsg.getText().toString().trim());
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/submitOrder.htm", map,
+        AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/submitOrder.htm", map,
                 SubmitOrderResponse.class, new JsonHttpRepSuccessListener<SubmitOrderResponse>() {
                     @Override
                     public void onRequsetSuccess(SubmitOrderResponse obj, String descript) {

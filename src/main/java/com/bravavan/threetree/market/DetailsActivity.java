@@ -222,7 +222,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<GetGoodsDetailsResponse> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/showGoodsDetail.htm", map, GetGoodsDetailsResponse.class,
+		AsynHttpRequest.<GetGoodsDetailsResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/showGoodsDetail.htm", map, GetGoodsDetailsResponse.class,
 				new JsonHttpRepSuccessListener<GetGoodsDetailsResponse>() {
 					@Override
 					public void onRequsetSuccess(GetGoodsDetailsResponse obj, String descript) {
@@ -282,7 +282,7 @@ public class DetailsActivity extends BaseActivity {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		map.put("GID", gid);
-		AsynHttpRequest.<String> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/whetherCollect.htm", map, String.class,
+		AsynHttpRequest.<String> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/whetherCollect.htm", map, String.class,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequsetSuccess(String obj, String descript) {
@@ -341,7 +341,7 @@ public class DetailsActivity extends BaseActivity {
 			map.put("HID", hid);
 		}
 		map.put("PROP", prop);
-		AsynHttpRequest.<GetCarListResponse> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
+		AsynHttpRequest.<GetCarListResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
 				new JsonHttpRepSuccessListener<GetCarListResponse>() {
 					@Override
 					public void onRequsetSuccess(GetCarListResponse obj, String descript) {
@@ -391,7 +391,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<AddToCarResponse> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/addShopCart.htm", map, AddToCarResponse.class,
+		AsynHttpRequest.<AddToCarResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addShopCart.htm", map, AddToCarResponse.class,
 				new JsonHttpRepSuccessListener<AddToCarResponse>() {
 					@Override
 					public void onRequsetSuccess(AddToCarResponse obj, String descript) {
@@ -435,7 +435,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<String> httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/addCollection.htm", map, String.class,
+		AsynHttpRequest.<String> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addCollection.htm", map, String.class,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequsetSuccess(String obj, String descript) {

@@ -194,7 +194,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 			map.put("TYPE", type);
 		}
 		
-		AsynHttpRequest.httpPost(pd, activity, "http://api.market.example/jsy/api/v2/user/showGoodsList.htm", map,
+		AsynHttpRequest.httpPost(pd, activity, "https://api.market.example/jsy/api/v2/user/showGoodsList.htm", map,
 				GetHomeGoodsListResponse.class, new JsonHttpRepSuccessListener<GetHomeGoodsListResponse>() 
 		{
 
@@ -258,7 +258,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 		map.put("SID",  sid);
 		map.put("CURRENTPAGE", String.valueOf(begin));
 		map.put("PERNUM", "20");
-		AsynHttpRequest.httpPost(pd, activity, "http://api.market.example/jsy/api/v3/user/queryStoresGoodsList.htm",
+		AsynHttpRequest.httpPost(pd, activity, "https://api.market.example/jsy/api/v3/user/queryStoresGoodsList.htm",
 				map, GetStoreGoodsListResponse.class,
 				new JsonHttpRepSuccessListener<GetStoreGoodsListResponse>() 
 		{
@@ -326,7 +326,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 		map.put("UID",nationalSave.getUserId());
 		map.put("KEY",  key);
 		map.put("PROP", prop);
-		AsynHttpRequest.httpPost(pd, activity, "http://api.market.example/jsy/api/v2/user/searchGoods.htm",
+		AsynHttpRequest.httpPost(pd, activity, "https://api.market.example/jsy/api/v2/user/searchGoods.htm",
 				map, GetHomeGoodsListResponse.class,
 				new JsonHttpRepSuccessListener<GetHomeGoodsListResponse>() 
 		{

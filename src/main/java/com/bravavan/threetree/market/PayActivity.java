@@ -251,7 +251,7 @@ public class PayActivity extends BaseActivity implements
 		map.put("UID", nationalSave.getUserId());
 		map.put("ORDERCODE", orderId);
 		
-		AsynHttpRequest.httpPost(pd, this,"http://api.shop.example/jsy/api/v2/user/queryOrderDetails.htm", 
+		AsynHttpRequest.httpPost(pd, this,"https://api.shop.example/jsy/api/v2/user/queryOrderDetails.htm", 
 				map, GetOrderDetailsResponse.class, new JsonHttpRepSuccessListener<GetOrderDetailsResponse>() {
 
 					@Override
@@ -308,7 +308,7 @@ public class PayActivity extends BaseActivity implements
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
 				GetUserInfoResponse.class,
 				new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
 
@@ -592,7 +592,7 @@ public class PayActivity extends BaseActivity implements
 		map.put("TYPE", (alipayAmount>0?"1":"2"));
 		map.put("VOUCHERS", quanInputStr);
 		
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/payMoney.htm", map,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/payMoney.htm", map,
 				PayMoneyResponse.class,
 				new JsonHttpRepSuccessListener<PayMoneyResponse>() {
 

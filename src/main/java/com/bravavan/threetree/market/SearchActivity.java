@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/showAllCat.htm",
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/showAllCat.htm",
 				map, GetTypeListResponse.class,
 				new JsonHttpRepSuccessListener<GetTypeListResponse>() {
 
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity {
 		map.put("PROP", prop);
 
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v2/user/searchGoods.htm", map,
+				"https://api.shop.example/jsy/api/v2/user/searchGoods.htm", map,
 				GetHomeGoodsListResponse.class,
 				new JsonHttpRepSuccessListener<GetHomeGoodsListResponse>() {
 
@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity {
 		map.put("PERNUM", "20");
 		map.put("PROP", prop);
 		map.put("CID", cid);
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/showGoodsList.htm", map,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/showGoodsList.htm", map,
 				GetHomeGoodsListResponse.class, new JsonHttpRepSuccessListener<GetHomeGoodsListResponse>() {
 
 					@Override

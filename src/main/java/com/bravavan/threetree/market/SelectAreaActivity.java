@@ -60,7 +60,7 @@ public class SelectAreaActivity extends BaseActivity implements
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/jsy/api/v2/user/address.htm",
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/address.htm",
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

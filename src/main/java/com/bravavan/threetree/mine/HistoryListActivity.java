@@ -85,7 +85,7 @@ public class HistoryListActivity extends BaseActivity implements
 		map.put("PERNUM", "20");
 		map.put("TYPE", historyType);
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v1/user/moneyRecord.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/moneyRecord.htm", map,
 				GetHistoryListResponse.class,
 				new JsonHttpRepSuccessListener<GetHistoryListResponse>() {
 

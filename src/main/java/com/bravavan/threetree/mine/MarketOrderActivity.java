@@ -90,7 +90,7 @@ public class MarketOrderActivity extends BaseActivity implements
 		map.put("TYPE", type);
 		map.put("PROP", prop + "");
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v2/user/queryOrderList.htm",
+				"https://api.shop.example/jsy/api/v2/user/queryOrderList.htm",
 				map, GetMarketOrderListResponse.class,
 				new JsonHttpRepSuccessListener<GetMarketOrderListResponse>() {
 

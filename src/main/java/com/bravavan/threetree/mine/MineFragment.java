@@ -117,7 +117,7 @@ public class MineFragment extends BaseFragment {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		AsynHttpRequest.httpPost(pd, activity,
-				"http://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
 				GetUserInfoResponse.class,
 				new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
 
@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment {
 		map.put("UID", nationalSave.getUserId());
 		map.put("TYPE", "1");
 		AsynHttpRequest.httpPost(pd, activity,
-				"http://api.shop.example/jsy/api/v2/user/downloadUrl.htm", map,
+				"https://api.shop.example/jsy/api/v2/user/downloadUrl.htm", map,
 				UpdateVersionResponse.class,
 				new JsonHttpRepSuccessListener<UpdateVersionResponse>() {
 

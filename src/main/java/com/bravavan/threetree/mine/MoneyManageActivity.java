@@ -69,7 +69,7 @@ public class MoneyManageActivity extends BaseActivity implements XListView.IXLis
         map.put("UID", nationalSave.getUserId());
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/jsy/api/v1/user/moneyMag.htm", map, GetMoneyManageListResponse.class,
+        AsynHttpRequest.httpPost(pd, this, "https://api.server.example/jsy/api/v1/user/moneyMag.htm", map, GetMoneyManageListResponse.class,
                 new JsonHttpRepSuccessListener<GetMoneyManageListResponse>() {
 
                     @Override
@@ -133,7 +133,7 @@ public class MoneyManageActivity extends BaseActivity implements XListView.IXLis
         Map<String, String> map = new HashMap<String, String>();
         map.put("TOKEN", nationalSave.getToken());
         map.put("UID", nationalSave.getUserId());
-        AsynHttpRequest.httpPost(null, this, "http://api.server.example/jsy/api/v1/user/showInfo.htm", map, GetUserInfoResponse.class,
+        AsynHttpRequest.httpPost(null, this, "https://api.server.example/jsy/api/v1/user/showInfo.htm", map, GetUserInfoResponse.class,
                 new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
 
                     @Override

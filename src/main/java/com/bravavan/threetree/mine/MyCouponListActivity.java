@@ -55,7 +55,7 @@ public class MyCouponListActivity extends BaseActivity implements XListView.IXLi
         map.put("UID", nationalSave.getUserId());
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/jsy/api/v5/user/myDiscoupons.htm", map, GetMyCouponListResponse.class,
+        AsynHttpRequest.httpPost(pd, this, "https://api.server.example/jsy/api/v5/user/myDiscoupons.htm", map, GetMyCouponListResponse.class,
                 new JsonHttpRepSuccessListener<GetMyCouponListResponse>() {
 
                     @Override

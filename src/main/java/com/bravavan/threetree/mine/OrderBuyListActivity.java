@@ -54,7 +54,7 @@ public class OrderBuyListActivity extends BaseActivity implements XListView.IXLi
         map.put("UID", nationalSave.getUserId());
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/jsy/api/v1/user/storeOrder.htm", map, GetBuyOrderListResponse.class,
+        AsynHttpRequest.httpPost(pd, this, "https://api.server.example/jsy/api/v1/user/storeOrder.htm", map, GetBuyOrderListResponse.class,
                 new JsonHttpRepSuccessListener<GetBuyOrderListResponse>() {
 
                     @Override

@@ -55,7 +55,7 @@ public class OrderSpendListActivity extends BaseActivity implements XListView.IX
         map.put("UID", nationalSave.getUserId());
         map.put("CURRENTPAGE", String.valueOf(begin));
         map.put("PERNUM", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/jsy/api/v4/user/serveOrder.htm", map, GetOrderSpendListResponse.class,
+        AsynHttpRequest.httpPost(pd, this, "https://api.server.example/jsy/api/v4/user/serveOrder.htm", map, GetOrderSpendListResponse.class,
                 new JsonHttpRepSuccessListener<GetOrderSpendListResponse>() {
 
                     @Override

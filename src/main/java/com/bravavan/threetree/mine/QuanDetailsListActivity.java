@@ -64,7 +64,7 @@ public class QuanDetailsListActivity extends BaseActivity implements
 		map.put("PERNUM", "20");
 		map.put("TYPE", vType);
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v2/user/showVRecords.htm", map,
+				"https://api.shop.example/jsy/api/v2/user/showVRecords.htm", map,
 				JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override

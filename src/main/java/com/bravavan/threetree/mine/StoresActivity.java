@@ -57,7 +57,7 @@ public class StoresActivity extends BaseActivity implements
 		map.put("CURRENTPAGE", String.valueOf(begin));
 		map.put("PERNUM", "20");
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v1/user/storeMes.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/storeMes.htm", map,
 				GetStoresListResponse.class,
 				new JsonHttpRepSuccessListener<GetStoresListResponse>() {
 					@Override

@@ -83,7 +83,7 @@ public class UploadIDActivity extends BaseActivity {
 		map.put("UID", nationalSave.getUserId());
 		AsynHttpRequest
 				.httpPost(pd, this,
-						"http://api.shop.example/jsy/api/v3/user/uploadCertify.htm",
+						"https://api.shop.example/jsy/api/v3/user/uploadCertify.htm",
 						map, BaseResponse.class,
 						new JsonHttpRepSuccessListener<BaseResponse>() {
 							@Override

@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/showInfo.htm", map,
 				GetUserInfoResponse.class,
 				new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
 
@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity {
 		map.put("UID", nationalSave.getUserId());
 		AsynHttpRequest
 				.httpPost(pd, this,
-						"http://api.shop.example/jsy/api/v1/user/upload.htm",
+						"https://api.shop.example/jsy/api/v1/user/upload.htm",
 						map, UploadPicResponse.class,
 						new JsonHttpRepSuccessListener<UploadPicResponse>() {
 							@Override
@@ -244,7 +244,7 @@ public class UserInfoActivity extends BaseActivity {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.shop.example/jsy/api/v1/user/modifyINfo.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/modifyINfo.htm", map,
 				BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
 					@Override
 					public void onRequsetSuccess(BaseResponse obj,

@@ -8,7 +8,7 @@ import java.util.List;
 public class Const {
 	public static final boolean DEBUG=true;
 	/**主站*/
-	public static final String BASE_URL="http://api.shop.example/jsy/api";
+	public static final String BASE_URL="https://api.shop.example/jsy/api";
 	public static final String IMAGE_URL="http://api.shop.example";
 	/**登录接口**/
 	public static final String LOGIN_URL = "/v1/user/login.htm";

@@ -114,7 +114,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 		if (!Utils.isEmpty(MAXPRICE))
 			params.put("MAXPRICE", MAXPRICE);
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.mall.example/jsy/api/v3/user/showOnsaleOrder.htm", params,
+		AsynHttpRequest.httpPost(pd, this, "https://api.mall.example/jsy/api/v3/user/showOnsaleOrder.htm", params,
 				DealListResponse.class, new JsonHttpRepSuccessListener<DealListResponse>() {
 
 					@Override

@@ -79,7 +79,7 @@ public class FriendListActivity extends BaseActivity implements XListView.IXList
 		params.put("PERNUM", "20");
 		params.put("TYPE", friendType);
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.mall.example/jsy/api/v1/user/myFriends.htm", params,
+		AsynHttpRequest.httpPost(pd, this, "https://api.mall.example/jsy/api/v1/user/myFriends.htm", params,
 				GetFriendListResponse.class, new JsonHttpRepSuccessListener<GetFriendListResponse>() {
 
 					@Override

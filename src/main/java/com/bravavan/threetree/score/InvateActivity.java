@@ -47,7 +47,7 @@ public class InvateActivity extends BaseActivity {
 		params.put("TOKEN", nationalSave.getToken());
 		params.put("UID", nationalSave.getUserId());
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.mall.example/jsy/api/v1/user/showInfo.htm", params,
+		AsynHttpRequest.httpPost(pd, this, "https://api.mall.example/jsy/api/v1/user/showInfo.htm", params,
 				GetUserInfoResponse.class, new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
 
 					@Override
@@ -132,7 +132,7 @@ public class InvateActivity extends BaseActivity {
 		case R.id.iv_invate_circle:
 			UMImage image = new UMImage(InvateActivity.this, BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher)); // 分享卡片
-			String url = "http://api.mall.example/jsy/api/v1/user/inviteShare.htm?UID=" + nationalSave.getUserId();
+			String url = "https://api.mall.example/jsy/api/v1/user/inviteShare.htm?UID=" + nationalSave.getUserId();
 			UMWeb web = new UMWeb(url);
 			web.setTitle("示例商店"); // 标题
 			web.setThumb(image); // 缩略图

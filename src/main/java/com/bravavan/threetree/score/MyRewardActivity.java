@@ -65,7 +65,7 @@ public class MyRewardActivity extends BaseActivity implements XListView.IXListVi
 		params.put("CURRENTPAGE", String.valueOf(begin));
 		params.put("PERNUM", "20");
 
-		AsynHttpRequest.httpPost(pd, this, "http://api.mall.example/jsy/api/v3/user/queryPrize.htm", params,
+		AsynHttpRequest.httpPost(pd, this, "https://api.mall.example/jsy/api/v3/user/queryPrize.htm", params,
 				MyRewardListResponse.class, new JsonHttpRepSuccessListener<MyRewardListResponse>() {
 
 					@Override

@@ -58,7 +58,7 @@ public class OrderDetailsListActivity extends BaseActivity implements XListView.
 		map.put("CURRENTPAGE", String.valueOf(begin));
 		map.put("PERNUM", "20");
 		AsynHttpRequest.httpPost(pd, OrderDetailsListActivity.this,
-				"http://api.shop.example/jsy/api/v1/user/getIntegralDetail.htm", map,
+				"https://api.shop.example/jsy/api/v1/user/getIntegralDetail.htm", map,
 				GetScoreDetailsListResponse.class, new JsonHttpRepSuccessListener<GetScoreDetailsListResponse>() {
 					@Override
 					public void onRequsetSuccess(final GetScoreDetailsListResponse obj, String descript) {

@@ -77,7 +77,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 		map.put("PERNUM", "20");
 		map.put("TYPE", orderType);
 		AsynHttpRequest.httpPost(pd, OrderListActivity.this,
-				"http://api.shop.example/jsy/api/v1/user/getIntegralOrder.htm", map, GetOrderListResponse.class,
+				"https://api.shop.example/jsy/api/v1/user/getIntegralOrder.htm", map, GetOrderListResponse.class,
 				new JsonHttpRepSuccessListener<GetOrderListResponse>() {
 					@Override
 					public void onRequsetSuccess(final GetOrderListResponse obj, String descript) {

@@ -80,7 +80,7 @@ public class ScoreFragment extends BaseFragment {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
-		AsynHttpRequest.httpPost(pd, activity, "http://api.shop.example/jsy/api/v1/user/getIntegral.htm", map,
+		AsynHttpRequest.httpPost(pd, activity, "https://api.shop.example/jsy/api/v1/user/getIntegral.htm", map,
 				GetScoresResponse.class,
 				new JsonHttpRepSuccessListener<GetScoresResponse>() {
 					@Override

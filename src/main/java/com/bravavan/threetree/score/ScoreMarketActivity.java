@@ -106,7 +106,7 @@ public class ScoreMarketActivity extends BaseFragmentActivity implements RadioGr
 		map.put("PERNUM", "1000");
 		map.put("PROP", String.valueOf(prop));
 		AsynHttpRequest.httpPost(pd, ScoreMarketActivity.this,
-				"http://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
+				"https://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
 				new JsonHttpRepSuccessListener<GetCarListResponse>() {
 					@Override
 					public void onRequsetSuccess(GetCarListResponse obj, String descript) {

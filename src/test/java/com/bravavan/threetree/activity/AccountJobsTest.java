@@ -143,15 +143,18 @@ public class AccountJobsTest {
         click(reg, R.id.btn_regist_submit);
         assertEquals("两次输入的密码不一致", toast());
         type(reg, R.id.et_regist_pwd_again, "a1");
-        click(reg, R.id.btn_regist_submit);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", clickForToast(reg, R.id.btn_regist_submit));
 
         String phone = freshPhone();
         getCode(reg, R.id.et_regist_phone, R.id.tv_regist_get, phone);
         fillRegist(reg, code(phone) + "0", "a1", "a1");
-        click(reg, R.id.btn_regist_submit);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", clickForToast(reg, R.id.btn_regist_submit));
         assertNull(server().store.find("users", "phone", phone));
+        String other = freshPhone();
+        type(reg, R.id.et_regist_code, code(phone));
+        type(reg, R.id.et_regist_phone, other);
+        assertEquals("验证码错误", clickForToast(reg, R.id.btn_regist_submit));
+        assertNull(server().store.find("users", "phone", other));
         assertFalse(reg.isFinishing());
     }
 
@@ -248,14 +251,16 @@ public class AccountJobsTest {
         click(forget, R.id.btn_forget_submit);
         assertEquals("两次输入的密码不一致", toast());
         type(forget, R.id.et_forget_pwd_again, "a1");
-        click(forget, R.id.btn_forget_submit);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", clickForToast(forget, R.id.btn_forget_submit));
 
         getCode(forget, R.id.et_forget_phone, R.id.tv_forget_get, "13900000000");
         type(forget, R.id.et_forget_code, code("13900000000") + "0");
-        click(forget, R.id.btn_forget_submit);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", clickForToast(forget, R.id.btn_forget_submit));
         assertEquals("123456", server().store.find("users", "id", "2").get("pw").getAsString());
+        type(forget, R.id.et_forget_code, code("13900000000"));
+        type(forget, R.id.et_forget_phone, "13600000000");
+        assertEquals("验证码错误", clickForToast(forget, R.id.btn_forget_submit));
+        assertEquals("123456", server().store.find("users", "id", "3").get("pw").getAsString());
     }
 
     @Test
