@@ -144,10 +144,9 @@ public class AdapterMarketOrder extends BaseAdapter
                         {
                             ((BaseActivity)context).showToast(descript);
                             holder.scrollLinerLayout.scrollTo(0, 0);
-                            // Removes by the position captured at bind time, from the same list
-                            // object the caller passed in, then redraws. Any exception in this
-                            // block is only printed.
-                            list.remove(position);
+                            // Removes this order from the same list object the caller passed
+                            // in, then redraws. Any exception in this block is only printed.
+                            list.remove(data);
                             notifyDataSetChanged();
                         }
                         catch (Exception e)

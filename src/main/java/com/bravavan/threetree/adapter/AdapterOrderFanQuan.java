@@ -182,6 +182,7 @@ public class AdapterOrderFanQuan extends BaseAdapter{
 							holder.btnUse.setText("取消转卖");
 							// Setting sellStatus to "1" makes the next click take the cancel path.
 							order.sellStatus="1";
+							notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -233,6 +234,7 @@ public class AdapterOrderFanQuan extends BaseAdapter{
 							((BaseActivity)context).showToast(descript);
 							holder.btnUse.setText("转卖");
 							order.sellStatus="0";
+							notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

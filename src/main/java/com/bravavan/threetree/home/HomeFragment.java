@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		mLlDot = (LinearLayout) headView.findViewById(R.id.ll_dot);
 		list = new ArrayList<GetMerchantListResponse.MerchantList>();
 		adapterMerchant = new AdapterMerchant(activity, list);
-		mgvHomeStore.addHeaderView(headView);
+		mgvHomeStore.addHeaderView(headView, null, false);
 		mgvHomeStore.setAdapter(adapterMerchant);
 		mgvHomeStore.setOnItemClickListener(this);
 		inflater = LayoutInflater.from(activity);
@@ -552,6 +552,15 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			locationService.stop();
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mNewsTimer != null) {
+			mNewsTimer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void getLocation() {

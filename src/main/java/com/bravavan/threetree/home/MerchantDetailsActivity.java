@@ -3,10 +3,12 @@ package com.bravavan.threetree.home;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -244,7 +246,9 @@ public class MerchantDetailsActivity extends BaseActivity {
                 showAskDialog("是否立即拨打电话", "商家名称：" + data.shopsname + "\n电话：" + data.phone, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.phone));
+                        // 未获拨号权限时打开拨号盘
+                        Intent intent = new Intent(ContextCompat.checkSelfPermission(MerchantDetailsActivity.this, "android.permission.CALL_PHONE")
+                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + data.phone));
                         startActivity(intent);
                     }
                 });

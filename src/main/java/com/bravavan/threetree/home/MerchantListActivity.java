@@ -133,12 +133,14 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onRequestFail(int status, String descript) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 showToast(descript);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 if (null != rawData) {
                     try {
@@ -184,12 +186,14 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onRequestFail(int status, String descript) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 showToast(descript);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 if (null != rawData) {
                     try {
@@ -234,12 +238,14 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onRequestFail(int status, String descript) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 showToast(descript);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 if (null != rawData) {
                     try {

@@ -120,7 +120,7 @@ public class PayCouponActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if (!Utils.isEmpty(str) && cbLeft.isChecked()) {
+				if (!Utils.isEmpty(str) && !".".equals(str) && cbLeft.isChecked()) {
 					double quanInput = Double.valueOf(str);
 					if (quanInput > myMoney) {
 						showToast("您的普通券不足");
@@ -245,7 +245,7 @@ public class PayCouponActivity extends BaseActivity implements
 
 	private void fillLeftData() {
 		leftInputStr = etLeftInput.getText().toString();
-		if (Utils.isEmpty(leftInputStr)) {
+		if (Utils.isEmpty(leftInputStr) || ".".equals(leftInputStr)) {
 			showToast("请输入抵扣余额");
 			cbLeft.setChecked(false);
 		} else {
@@ -274,7 +274,7 @@ public class PayCouponActivity extends BaseActivity implements
 			quanInputStr = "0";
 		}
 		double quanInput = Double.valueOf(quanInputStr);
-		alipayAmount = Double.valueOf(Utils.formatDouble1(amount - quanInput));
+		alipayAmount = Double.valueOf(Utils.formatDouble1(Math.max(amount - quanInput, 0)));
 		tvAlipayDK.setText("您还需支付" + alipayAmount + "元");
 	}
 

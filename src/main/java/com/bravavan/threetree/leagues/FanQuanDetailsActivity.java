@@ -90,12 +90,14 @@ public class FanQuanDetailsActivity extends BaseActivity implements XListView.IX
 
 			@Override
 			public void onRequestFail(int statusCode, String descript) {
+				if (begin > 1) begin--;
 				onLoad(false, 0, xListView);
 				showToast(descript);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+				if (begin > 1) begin--;
 				onLoad(false, 0, xListView);
 				// A null body shows no toast. A body that is not JSON or lacks "RESON" is only
 				// logged.

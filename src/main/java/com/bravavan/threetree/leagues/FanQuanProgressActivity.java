@@ -95,12 +95,14 @@ public class FanQuanProgressActivity extends BaseActivity implements XListView.I
 
 			@Override
 			public void onRequestFail(int statusCode, String descript) {
+				if (begin > 1) begin--;
 				onLoad(false, 0, xListView);
 				showToast(descript);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+				if (begin > 1) begin--;
 				onLoad(false, 0, xListView);
 				// A null body shows no toast. A body that is not JSON or lacks "RESON" is only
 				// logged.

@@ -133,6 +133,7 @@ public class CarActivity extends BaseActivity implements XListView.IXListViewLis
 
                     @Override
                     public void onRequestFail(int status, String descript) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         showToast(descript);
                     }
@@ -141,6 +142,7 @@ public class CarActivity extends BaseActivity implements XListView.IXListViewLis
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                                         Map<String, String> httpHeaders) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         if (rawData != null) {
                             try {

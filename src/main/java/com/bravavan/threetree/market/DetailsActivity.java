@@ -80,6 +80,15 @@ public class DetailsActivity extends BaseActivity {
 		checkCarNum();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mNewsTimer != null) {
+			mNewsTimer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void findViewsInit() {
 		prop = getIntent().getStringExtra("prop");
 		gid = getIntent().getStringExtra("gid");
@@ -491,7 +500,7 @@ public class DetailsActivity extends BaseActivity {
 					showToast("请输入您需要购买的数量");
 					return;
 				}
-				if (Integer.valueOf(numStr) > maxNum) {
+				if (numStr.length() > 9 || Integer.valueOf(numStr) > maxNum) {
 					showToast("没有更多库存，请减少购买数量");
 					return;
 				}

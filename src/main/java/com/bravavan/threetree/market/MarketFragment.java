@@ -20,7 +20,6 @@ import com.bravavan.threetree.net.AsynHttpRequest;
 import com.bravavan.threetree.net.JsonHttpRepFailListener;
 import com.bravavan.threetree.net.JsonHttpRepSuccessListener;
 import com.bravavan.threetree.response.GetCarListResponse;
-import com.bravavan.threetree.tools.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -251,25 +250,13 @@ public class MarketFragment extends BaseFragment implements CompoundButton.OnChe
                 break;
         }
 
-        // The visible child reloads in priority order. A non-empty sid loads store goods.
-        // Otherwise a non-empty key reruns the search. Otherwise the general list is loaded.
+        // The visible child reloads from page 1: store goods for a non-empty sid, else the search
+        // for a non-empty key, else the general list.
         if (!marketGFragment.isHidden()) {
-            if (!Utils.isEmpty(marketGFragment.sid)) {
-                marketGFragment.getStoreGoodsList();
-            } else if (!Utils.isEmpty(marketGFragment.key)) {
-                marketGFragment.getSearchList();
-            } else {
-                marketGFragment.getGoodsList();
-            }
+            marketGFragment.onHiddenChanged(false);
         }
         if (!marketLFragment.isHidden()) {
-            if (!Utils.isEmpty(marketLFragment.sid)) {
-                marketLFragment.getStoreGoodsList();
-            } else if (!Utils.isEmpty(marketLFragment.key)) {
-                marketLFragment.getSearchList();
-            } else {
-                marketLFragment.getGoodsList();
-            }
+            marketLFragment.onHiddenChanged(false);
         }
     }
 

@@ -220,6 +220,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onRequestFail(int status, String descript) 
 			{
+				if (begin > 1) begin--;
 				gridView.onRefreshComplete();
 				showToast(descript);
 			}
@@ -230,6 +231,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
             public void onError(boolean isNoNet, int httpStatusCode,
                     byte[] rawData, Map<String, String> httpHeaders) 
 			{
+				if (begin > 1) begin--;
 				gridView.onRefreshComplete();
 				if (null != rawData)
 				{
@@ -285,6 +287,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 					@Override
 					public void onRequestFail(int status, String descript) 
 					{
+						if (begin > 1) begin--;
 						gridView.onRefreshComplete();
 						showToast(descript);
 					}
@@ -296,6 +299,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) 
 					{
+						if (begin > 1) begin--;
 						gridView.onRefreshComplete();
 						if (null != rawData) 
 						{

@@ -162,6 +162,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onRequestFail(int status, String descript) 
 			{
+				if (begin > 1) begin--;
 				onLoad(false, 0 ,listView);
 				showToast(descript);
 			}
@@ -172,6 +173,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
             public void onError(boolean isNoNet, int httpStatusCode,
                     byte[] rawData, Map<String, String> httpHeaders) 
 			{
+				if (begin > 1) begin--;
 				onLoad(false, 0 ,listView);
 				if (null != rawData)
 				{
@@ -235,6 +237,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 					@Override
 					public void onRequestFail(int status, String descript) 
 					{
+						if (begin > 1) begin--;
 						onLoad(false, 0 ,listView);
 						showToast(descript);
 					}
@@ -247,6 +250,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) 
 					{
+						if (begin > 1) begin--;
 						onLoad(false, 0 ,listView);
 						if (null != rawData) 
 						{

@@ -143,7 +143,7 @@ public class PayActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if(Utils.isEmpty(str) || !cbScore.isChecked()){
+				if(Utils.isEmpty(str) || ".".equals(str) || !cbScore.isChecked()){
 					tvScore.setText("积分抵扣：0.00");
 					scoreInputStr = "";
 					cbScore.setChecked(false);
@@ -186,7 +186,7 @@ public class PayActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if(Utils.isEmpty(str) || !cbQuan.isChecked()){
+				if(Utils.isEmpty(str) || ".".equals(str) || !cbQuan.isChecked()){
 					tvQuan.setText("券抵扣：0.00");
 					quanInputStr = "";
 					cbQuan.setChecked(false);
@@ -229,7 +229,7 @@ public class PayActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if(Utils.isEmpty(str) || !cbLove.isChecked()){
+				if(Utils.isEmpty(str) || ".".equals(str) || !cbLove.isChecked()){
 					cbLove.setChecked(false);
 					tvLove.setText("爱心券抵扣：0.00");
 				}else{
@@ -360,7 +360,7 @@ public class PayActivity extends BaseActivity implements
 	
 	private void fillScoreData(){
 		scoreInputStr = etScore.getText().toString();
-		if(Utils.isEmpty(scoreInputStr)){
+		if(Utils.isEmpty(scoreInputStr) || ".".equals(scoreInputStr)){
 			showToast("请输入抵扣积分");
 			cbScore.setChecked(false);
 		}else{
@@ -376,7 +376,7 @@ public class PayActivity extends BaseActivity implements
 	
 	private void fillQuanData(){
 		quanInputStr = etQuan.getText().toString();
-		if(Utils.isEmpty(quanInputStr)){
+		if(Utils.isEmpty(quanInputStr) || ".".equals(quanInputStr)){
 			showToast("请输入抵扣券");
 			cbQuan.setChecked(false);
 		}else{
@@ -392,7 +392,7 @@ public class PayActivity extends BaseActivity implements
 	
 	private void fillLoveData(){
 		String loveInputStr = etLove.getText().toString();
-		if(Utils.isEmpty(loveInputStr)){
+		if(Utils.isEmpty(loveInputStr) || ".".equals(loveInputStr)){
 			showToast("请输入抵扣爱心券");
 			cbLove.setChecked(false);
 		}else{
@@ -526,12 +526,12 @@ public class PayActivity extends BaseActivity implements
 			}
 			double quideoDouble = 0.0d;
 			double scoreDouble = 0.0d;
-			if(Utils.isEmpty(quanInputStr)){
+			if(Utils.isEmpty(quanInputStr) || !cbQuan.isChecked()){
 				quideoDouble = 0;
 			}else{
 				quideoDouble = Double.valueOf(quanInputStr);
 			}
-			if(Utils.isEmpty(scoreInputStr)){
+			if(Utils.isEmpty(scoreInputStr) || !cbScore.isChecked()){
 				scoreDouble = 0;
 			}else{
 				scoreDouble = Double.valueOf(scoreInputStr);
@@ -546,7 +546,7 @@ public class PayActivity extends BaseActivity implements
 		}else if(prop.equals("2")){
 			tvLeft.setText("");
 			double quanDouble = 0.0d;
-			if(Utils.isEmpty(quanInputStr)){
+			if(Utils.isEmpty(quanInputStr) || !cbQuan.isChecked()){
 				quanDouble = 0;
 			}else{
 				quanDouble = Double.valueOf(quanInputStr);

@@ -113,12 +113,14 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(int status, String descript) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 showToast(descript);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) begin--;
                 onLoad(false, 0, xListView);
                 if (rawData != null) {
                     try {

@@ -110,6 +110,7 @@ public class HistoryListActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestFail(int status, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -118,6 +119,7 @@ public class HistoryListActivity extends BaseActivity implements
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {

@@ -115,6 +115,7 @@ public class MarketOrderActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestFail(int status, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -123,6 +124,7 @@ public class MarketOrderActivity extends BaseActivity implements
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {

@@ -95,6 +95,7 @@ public class MoneyManageActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(int status, String descript) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         showToast(descript);
                     }
@@ -103,6 +104,7 @@ public class MoneyManageActivity extends BaseActivity implements XListView.IXLis
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                             Map<String, String> httpHeaders) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         if (rawData != null) {
                             try {

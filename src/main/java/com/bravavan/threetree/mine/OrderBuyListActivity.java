@@ -77,6 +77,7 @@ public class OrderBuyListActivity extends BaseActivity implements XListView.IXLi
 
                     @Override
                     public void onRequestFail(int status, String descript) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         showToast(descript);
                     }
@@ -85,6 +86,7 @@ public class OrderBuyListActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                             Map<String, String> httpHeaders) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         if (rawData != null) {
                             try {

@@ -78,6 +78,7 @@ public class OrderSpendListActivity extends BaseActivity implements XListView.IX
 
                     @Override
                     public void onRequestFail(int status, String descript) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         showToast(descript);
                     }
@@ -86,6 +87,7 @@ public class OrderSpendListActivity extends BaseActivity implements XListView.IX
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                             Map<String, String> httpHeaders) {
+                        if (begin > 1) begin--;
                         onLoad(false, 0, xListView);
                         if (rawData != null) {
                             try {

@@ -76,6 +76,10 @@ public class UploadIDActivity extends BaseActivity {
 	 * 上传身份证照片
 	 */
 	protected void uploadPic() {
+		if (Utils.isEmpty(zUrl) || Utils.isEmpty(fUrl)) {
+			showToast("请上传身份证正反面照片");
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("IMAGE", zUrl + "。" + fUrl);
 		map.put("NAME", "jpg,jpg");

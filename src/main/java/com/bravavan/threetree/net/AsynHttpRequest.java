@@ -108,7 +108,7 @@ public class AsynHttpRequest
                                 int statusCode = Integer.parseInt(statusStr);
                                 if ("200".equals(statusStr))
                                 {
-                                    if (o != null)
+                                    if (o != null && o != JSONObject.NULL)
                                     {
                                         if (o instanceof JSONObject)
                                         {
@@ -136,9 +136,9 @@ public class AsynHttpRequest
                                             successListener.onRequsetSuccess(
                                                     (T) jsonArray, description);
                                         }
-                                        else if (o instanceof String)
+                                        else
                                         {
-                                            String str = (String) o;
+                                            String str = o.toString();
                                             successListener.onRequsetSuccess(
                                                     (T) str, description);
                                         }
@@ -241,9 +241,10 @@ public class AsynHttpRequest
             }
         };
         String requestNum = getUUID();
+        gr.setTag(requestNum);
         // 设置30s超时；
-        rq.add(gr).setRetryPolicy(
-                new DefaultRetryPolicy(30 * 1000, maxRepeatTimes, 2.0f));
+        rq.add(gr.setRetryPolicy(
+                new DefaultRetryPolicy(30 * 1000, maxRepeatTimes, 2.0f)));
 
         return requestNum;
     }

@@ -137,6 +137,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 
 					@Override
 					public void onRequestFail(int statusCode, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -145,6 +146,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 					@Override
 					public void onError(boolean noNetWork, int statusCode, byte[] rawData,
 							Map<String, String> headers) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {
@@ -166,11 +168,11 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 		MINPRICE = etLow.getText().toString().trim();
 		MAXPRICE = etHigh.getText().toString().trim();
 
-		if (Utils.isEmpty(MINPRICE)) {
+		if (Utils.isEmpty(MINPRICE) || ".".equals(MINPRICE)) {
 			showToast("请输入最低价格");
 			return;
 		}
-		if (Utils.isEmpty(MAXPRICE)) {
+		if (Utils.isEmpty(MAXPRICE) || ".".equals(MAXPRICE)) {
 			showToast("请输入最高价格");
 			return;
 		}

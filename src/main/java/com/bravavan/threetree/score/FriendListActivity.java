@@ -107,6 +107,7 @@ public class FriendListActivity extends BaseActivity implements XListView.IXList
 
 					@Override
 					public void onRequestFail(int statusCode, String descript) {
+						if (begin > 1) begin--;
 						tvTotal.setText("您的" + ("0".equals(friendType) ? "邻家" : "社区") + "好友数量为："
 								+ 0 + "人");
 						onLoad(false, 0, xListView);
@@ -117,6 +118,7 @@ public class FriendListActivity extends BaseActivity implements XListView.IXList
 					@Override
 					public void onError(boolean noNetWork, int statusCode, byte[] rawData,
 							Map<String, String> headers) {
+						if (begin > 1) begin--;
 						tvTotal.setText("您的" + ("0".equals(friendType) ? "邻家" : "社区") + "好友数量为："
 								+ 0 + "人");
 						onLoad(false, 0, xListView);

@@ -136,7 +136,7 @@ public class InvateActivity extends BaseActivity {
 			UMWeb web = new UMWeb(url);
 			web.setTitle("示例商店"); // 标题
 			web.setThumb(image); // 缩略图
-			web.setDescription("hi, 我是" + name); // 描述
+			web.setDescription("hi, 我是" + (name == null ? "" : name)); // 描述
 			new ShareAction(InvateActivity.this)
 					.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(umShareListener)
 					.withMedia(web).open();

@@ -88,6 +88,7 @@ public class MyRewardActivity extends BaseActivity implements XListView.IXListVi
 
 					@Override
 					public void onRequestFail(int statusCode, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -96,6 +97,7 @@ public class MyRewardActivity extends BaseActivity implements XListView.IXListVi
 					@Override
 					public void onError(boolean noNetWork, int statusCode, byte[] rawData,
 							Map<String, String> headers) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {

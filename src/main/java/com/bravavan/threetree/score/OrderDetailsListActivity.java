@@ -82,6 +82,7 @@ public class OrderDetailsListActivity extends BaseActivity implements XListView.
 
 					@Override
 					public void onRequestFail(int status, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -89,6 +90,7 @@ public class OrderDetailsListActivity extends BaseActivity implements XListView.
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
 							Map<String, String> httpHeaders) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {

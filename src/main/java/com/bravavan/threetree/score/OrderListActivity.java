@@ -101,6 +101,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 
 					@Override
 					public void onRequestFail(int status, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -108,6 +109,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
 							Map<String, String> httpHeaders) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						if (rawData != null) {
 							try {

@@ -49,6 +49,10 @@ public class ScoreMarketActivity extends BaseFragmentActivity implements RadioGr
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		checkCarNum();

@@ -90,6 +90,7 @@ public class UnlockDetailsListActivity extends BaseActivity implements XListView
 
 					@Override
 					public void onRequestFail(int status, String descript) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						showToast(descript);
 					}
@@ -98,6 +99,7 @@ public class UnlockDetailsListActivity extends BaseActivity implements XListView
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
 							Map<String, String> httpHeaders) {
+						if (begin > 1) begin--;
 						onLoad(false, 0, xListView);
 						// The error body is parsed as JSON and its "RESON" field is shown. A
 						// non-JSON body or a missing field throws, is only logged, and shows no

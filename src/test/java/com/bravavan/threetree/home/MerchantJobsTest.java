@@ -91,8 +91,12 @@ public class MerchantJobsTest {
         click(d, R.id.iv_merchant_details_call);
         confirm("商家名称：老北京涮肉\n电话：13700000003");
         Intent call = nextStarted();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13700000003", call.getDataString());
+        shadowOf(d.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        click(d, R.id.iv_merchant_details_call);
+        confirm("商家名称：老北京涮肉\n电话：13700000003");
+        assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
     }
 
     @Test
@@ -219,6 +223,13 @@ public class MerchantJobsTest {
         click(pay, R.id.cb_pay_coupon_left);
         assertEquals("您的余额不足", toast());
         assertFalse(((CheckBox) pay.findViewById(R.id.cb_pay_coupon_left)).isChecked());
+        type(pay, R.id.et_pay_coupon_left, ".");
+        click(pay, R.id.cb_pay_coupon_left);
+        assertEquals("请输入抵扣余额", toast());
+        type(pay, R.id.et_pay_coupon_left, "0.5");
+        click(pay, R.id.cb_pay_coupon_left);
+        type(pay, R.id.et_pay_coupon_left, ".");
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_pay_coupon_left)).isChecked());
 
         type(pay, R.id.et_pay_coupon_left, "50");
         click(pay, R.id.cb_pay_coupon_left);
@@ -239,5 +250,12 @@ public class MerchantJobsTest {
         assertEquals(50, o.get("user_money").getAsDouble(), 0.001);
         assertEquals("0", o.get("status").getAsString());
         assertEquals(before, balance(), 0.001);
+
+        type(pay, R.id.et_pay_coupon_left, "90");
+        assertEquals("您还需支付0.0元", text(pay, R.id.tv_pay_coupon_alipay));
+        click(pay, R.id.btn_pay_coupon_submit);
+        confirm("是否确认抵扣");
+        waitToast("支付成功");
+        assertEquals(before - 88, balance(), 0.001);
     }
 }

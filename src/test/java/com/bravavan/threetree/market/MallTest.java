@@ -25,7 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,5 +229,25 @@ public class MallTest {
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         List<?> lines = (List<?>) confirm.getSerializableExtra("goodsList");
         assertEquals(3, ((GetOrderDetailsResponse.Goods) lines.get(0)).goods_number);
+
+        ActivityController<DetailsActivity> left = Robolectric.buildActivity(DetailsActivity.class, open).setup();
+        ViewPager banner = (ViewPager) left.get().findViewById(R.id.vp_goods_details);
+        waitUntil(() -> banner.getAdapter() != null);
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, banner.getCurrentItem());
+    }
+
+    @Test
+    public void mallRecreatedShowsOneGoodsList() {
+        MainActivity main = login();
+        ActivityController<ScoreMarketActivity> c = Robolectric.buildActivity(ScoreMarketActivity.class,
+                new Intent(main, ScoreMarketActivity.class).putExtra("prop", 1)).setup();
+        c.recreate();
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments())
+            shown += f != null && !f.isHidden() ? 1 : 0;
+        assertEquals(1, shown);
     }
 }

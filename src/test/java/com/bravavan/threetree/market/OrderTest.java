@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.bravavan.threetree.R;
@@ -61,7 +62,7 @@ public class OrderTest {
         return server().store.find("orders", "order_sn", sn).get("order_status").getAsString();
     }
 
-    static void add(String table, String phone, Object... kv) {
+    public static void add(String table, String phone, Object... kv) {
         JsonObject o = new JsonObject();
         o.addProperty("id", server().store.nextId(table));
         o.add("uid", user(phone).get("id"));
@@ -294,6 +295,11 @@ public class OrderTest {
         use(p, R.id.cb_pay_score, R.id.et_pay_score, String.valueOf((int) points + 1));
         assertEquals("您的积分不足", toast());
         use(p, R.id.cb_pay_score, R.id.et_pay_score, "50");
+        type(p, R.id.et_pay_score, ".");
+        assertFalse(((CheckBox) p.findViewById(R.id.cb_pay_score)).isChecked());
+        use(p, R.id.cb_pay_score, 0, null);
+        assertEquals("请输入抵扣积分", toast());
+        use(p, R.id.cb_pay_score, R.id.et_pay_score, "50");
         use(p, R.id.cb_pay_quan, R.id.et_pay_quan, "30");
         assertEquals("余额可抵扣：￥89.0元", text(p, R.id.tv_pay_left));
         click(p, R.id.btn_pay_submit);
@@ -304,6 +310,18 @@ public class OrderTest {
         assertEquals(points - 50, num(me, "integral"), 0.001);
         assertEquals(quan - 30, num(me, "frozen_money"), 0.001);
         assertEquals("1", status(sn));
+    }
+
+    @Test
+    public void aVoucherTakenBackNoLongerCoversTheOrder() {
+        String me = "13600000052";
+        loginAs(me);
+        user(me).addProperty("user_money", 100);
+        PayActivity p = pay(order(me, 2, "0"), "0");
+        use(p, R.id.cb_pay_quan, R.id.et_pay_quan, "80");
+        assertEquals(View.GONE, p.findViewById(R.id.llayout_pay_alipay).getVisibility());
+        click(p, R.id.cb_pay_quan);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.llayout_pay_alipay).getVisibility());
     }
 
     @Test

@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavan.threetree.R;
 import com.bravavan.threetree.activity.MainActivity;
+import com.bravavan.threetree.market.OrderTest;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -81,6 +83,24 @@ public class MineListsTest {
         assertTrue(column(a, list, name).contains("天然矿泉水　12*箱"));
         assertTrue(tabColumn(a, R.id.rb_collection_score, list, name).contains("真空保温杯　0.4*个"));
         assertTrue(tabColumn(a, R.id.rb_collection_leagues, list, name).contains("东北大米　5*袋"));
+    }
+
+    @Test
+    public void favouritesLoadMoreAfterAFailedPageSkipsNoPage() {
+        String me = "13600000061";
+        MainActivity main = OrderTest.loginAs(me);
+        for (int i = 0; i < 41; i++) OrderTest.add("collections", me, "gid", 1 + i % 5, "prop", "0");
+        CollectionActivity a = open(main, R.id.rb_main_mine, R.id.tv_user_center_collection);
+        BaseAdapter ad = rows(a, R.id.xlv_collection_list);
+        waitUntil(() -> ad.getCount() == 20);
+        JsonObject u = OrderTest.user(me);
+        String token = u.get("token").getAsString();
+        u.addProperty("token", "expired");
+        click(a, R.id.xlistview_footer_content);
+        waitToast("登录已失效，请重新登录");
+        u.addProperty("token", token);
+        click(a, R.id.xlistview_footer_content);
+        waitUntil(() -> ad.getCount() == 40);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class DealListActivityTest {
             assertTrue(p >= 0.1 && p <= 0.2);
         }
         int n = ad.getCount();
-        String[][] bad = {{"", "20", "请输入最低价格"}, {"10", "", "请输入最高价格"}, {"20", "10", "最高价格不能低于最低价格"}};
+        String[][] bad = {{"", "20", "请输入最低价格"}, {"10", "", "请输入最高价格"}, {".", "20", "请输入最低价格"}, {"10", ".", "请输入最高价格"}, {"20", "10", "最高价格不能低于最低价格"}};
         for (String[] b : bad) {
             priceRange(a, b[0], b[1]);
             assertEquals(b[2], toast());
