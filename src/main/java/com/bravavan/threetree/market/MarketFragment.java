@@ -20,6 +20,7 @@ import com.bravavan.threetree.net.AsynHttpRequest;
 import com.bravavan.threetree.net.JsonHttpRepFailListener;
 import com.bravavan.threetree.net.JsonHttpRepSuccessListener;
 import com.bravavan.threetree.response.GetCarListResponse;
+import com.bravavan.threetree.tools.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -250,13 +251,27 @@ public class MarketFragment extends BaseFragment implements CompoundButton.OnChe
                 break;
         }
 
-        // The visible child reloads from page 1: store goods for a non-empty sid, else the search
-        // for a non-empty key, else the general list.
+        // The visible child reloads from page 1 in priority order. A non-empty sid loads store goods.
+        // Otherwise a non-empty key reruns the search. Otherwise the general list is loaded.
         if (!marketGFragment.isHidden()) {
-            marketGFragment.onHiddenChanged(false);
+            marketGFragment.begin = 1;
+            if (!Utils.isEmpty(marketGFragment.sid)) {
+                marketGFragment.getStoreGoodsList();
+            } else if (!Utils.isEmpty(marketGFragment.key)) {
+                marketGFragment.getSearchList();
+            } else {
+                marketGFragment.getGoodsList();
+            }
         }
         if (!marketLFragment.isHidden()) {
-            marketLFragment.onHiddenChanged(false);
+            marketLFragment.begin = 1;
+            if (!Utils.isEmpty(marketLFragment.sid)) {
+                marketLFragment.getStoreGoodsList();
+            } else if (!Utils.isEmpty(marketLFragment.key)) {
+                marketLFragment.getSearchList();
+            } else {
+                marketLFragment.getGoodsList();
+            }
         }
     }
 

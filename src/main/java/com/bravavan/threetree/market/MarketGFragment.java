@@ -41,7 +41,7 @@ public class MarketGFragment extends BaseFragment implements AdapterView.OnItemC
 	private AdapterHomeGoods adapterHomeGoods;
 	private List<GetStoreGoodsListResponse.StoreGoods> listSG;
 	private AdapterStoreGoods adapterStoreGoods;
-	private int begin = 1;
+	int begin = 1;
 	public String cid;
 	public String type; 
 	public String prop;

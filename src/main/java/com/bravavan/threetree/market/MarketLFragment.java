@@ -38,7 +38,7 @@ public class MarketLFragment extends BaseFragment implements AdapterView.OnItemC
 	private AdapterListGoods adapterListGoods;
 	private List<GetStoreGoodsListResponse.StoreGoods> listSG;
 	private AdapterListStoreGoods adapterListStoreGoods; 
-	private int begin = 1;
+	int begin = 1;
 	public String cid;
 	public String type; 
 	public String prop;
