@@ -310,7 +310,7 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
             startActivity(new Intent(this, StoreDetailsActivity.class).putExtra("name", homeStore.storename).putExtra("id", homeStore.id));
         } else {
             GetMerchantListResponse.MerchantList data = (GetMerchantListResponse.MerchantList) parent.getItemAtPosition(position);
-            startActivity(new Intent(this, MerchantDetailsActivity.class).putExtra("name", data.shopsname).putExtra("id", data.spid));
+            startActivity(new Intent(this, data.serveid == 1 ? StoreDetailsActivity.class : MerchantDetailsActivity.class).putExtra("name", data.shopsname).putExtra("id", data.spid));
         }
     }
 

@@ -526,6 +526,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     public void onRequsetSuccess(SubmitOrderResponse obj, String descript) {
                         try {
                             showToast(descript);
+                            orderId = obj.ordercode;
                             startActivityForResult(new Intent(ConfirmOrderActivity.this, PayActivity.class).
                                     putExtra("orderId", obj.ordercode).putExtra("prop",prop), 1);
                         } catch (Exception e) {

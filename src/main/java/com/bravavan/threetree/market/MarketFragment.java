@@ -186,8 +186,10 @@ public class MarketFragment extends BaseFragment implements CompoundButton.OnChe
         ft = fm.beginTransaction();
         // Checked shows marketGFragment. Unchecked shows marketLFragment.
         if (isChecked) {
+            marketGFragment.type = marketLFragment.type;
             ft.show(marketGFragment).hide(marketLFragment);
         } else {
+            marketLFragment.type = marketGFragment.type;
             ft.show(marketLFragment).hide(marketGFragment);
         }
         ft.commit();

@@ -449,7 +449,7 @@ public class PayActivity extends BaseActivity implements
 			} 
 				double scoreDouble = Double.valueOf(scoreStr);
 				
-			alipayAmount = Double.valueOf(Utils.formatDouble1((amount-quanDouble-scoreDouble-myMoney)));
+			alipayAmount = Double.valueOf(Utils.formatDouble1(Math.max(amount-quanDouble-scoreDouble-myMoney, 0)));
 		}else if(prop.equals("2")){
 			String quanStr = etQuan.getText().toString();
 			if(Utils.isEmpty(quanStr) || !cbQuan.isChecked()){
@@ -457,7 +457,7 @@ public class PayActivity extends BaseActivity implements
 			} 
 			double quanDouble = Double.valueOf(quanStr);
 
-				alipayAmount = Double.valueOf(Utils.formatDouble1((amount-quanDouble)));
+				alipayAmount = Double.valueOf(Utils.formatDouble1(Math.max(amount-quanDouble, 0)));
 		}
 		
 		tvAlipay.setText("您还需支付"+alipayAmount+"元");

@@ -165,21 +165,23 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 	 * 输入检验
 	 */
 	private void checkInput() {
-		MINPRICE = etLow.getText().toString().trim();
-		MAXPRICE = etHigh.getText().toString().trim();
+		String min = etLow.getText().toString().trim();
+		String max = etHigh.getText().toString().trim();
 
-		if (Utils.isEmpty(MINPRICE) || ".".equals(MINPRICE)) {
+		if (Utils.isEmpty(min) || ".".equals(min)) {
 			showToast("请输入最低价格");
 			return;
 		}
-		if (Utils.isEmpty(MAXPRICE) || ".".equals(MAXPRICE)) {
+		if (Utils.isEmpty(max) || ".".equals(max)) {
 			showToast("请输入最高价格");
 			return;
 		}
-		if (Double.valueOf(MINPRICE) > Double.valueOf(MAXPRICE)) {
+		if (Double.valueOf(min) > Double.valueOf(max)) {
 			showToast("最高价格不能低于最低价格");
 			return;
 		}
+		MINPRICE = min;
+		MAXPRICE = max;
 
 		list.clear();
 		adapterDeal.notifyDataSetChanged();

@@ -153,8 +153,10 @@ public class ScoreMarketActivity extends BaseFragmentActivity implements RadioGr
 		fm = getSupportFragmentManager();
 		ft = fm.beginTransaction();
 		if (isChecked) {
+			marketGFragment.type = marketLFragment.type;
 			ft.show(marketGFragment).hide(marketLFragment);
 		} else {
+			marketLFragment.type = marketGFragment.type;
 			ft.show(marketLFragment).hide(marketGFragment);
 		}
 		ft.commit();

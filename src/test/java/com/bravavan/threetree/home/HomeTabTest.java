@@ -176,6 +176,10 @@ public class HomeTabTest {
         search(main, "川菜");
         MerchantListActivity found = follow();
         assertEquals(List.of("川味小馆"), names(merchantList(found)));
+        search(main, "联盟旗舰");
+        list = merchantList(follow());
+        list.performItemClick(null, 1, 1);
+        assertEquals(StoreDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         grid.performItemClick(null, 0, 0);
         MerchantListActivity stores = follow();

@@ -115,6 +115,10 @@ public class MallTest {
         click(once, R.id.cb_market_filter);
         ListView list = (ListView) once.findViewById(R.id.lv_market_goods);
         waitUntil(() -> col(list.getAdapter(), "goods_name").size() == 2);
+        click(once, R.id.rb_market_price);
+        waitUntil(() -> asList("原木抽纸", "真空保温杯").equals(col(list.getAdapter(), "goods_name")));
+        click(once, R.id.cb_market_filter);
+        waitUntil(() -> asList("原木抽纸", "真空保温杯").equals(goods(once)));
         click(once, R.id.flayout_view_title);
         assertEquals("1", nextStarted().getStringExtra("prop"));
 

@@ -255,6 +255,10 @@ public class OrderTest {
         assertEquals("某公司", o.get("inv_payee").getAsString());
         assertEquals("请尽快发货", o.get("pay_note").getAsString());
         assertEquals(0, rows("carts", me).size());
+        pay.finish();
+        click(co, R.id.btn_confirm_order_submit);
+        assertEquals(o.get("order_sn").getAsString(), follow().getIntent().getStringExtra("orderId"));
+        assertEquals(1, rows("orders", me).size());
     }
 
     public static String order(String phone, int seedId, String status) {
@@ -350,6 +354,9 @@ public class OrderTest {
         click(l, R.id.btn_pay_submit);
         ok(null);
         waitToast("支付失败");
+        click(l, R.id.cb_pay_quan);
+        use(l, R.id.cb_pay_quan, R.id.et_pay_quan, "80");
+        assertEquals("您还需支付0.0元", text(l, R.id.tv_pay_alipay));
         assertFalse(l.isFinishing());
         assertEquals("0", status(league));
         assertEquals(200, num(me, "frozen_money"), 0);

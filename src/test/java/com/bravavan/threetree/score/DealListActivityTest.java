@@ -116,6 +116,9 @@ public class DealListActivityTest {
             assertEquals(b[2], toast());
             assertEquals(n, ad.getCount());
         }
+        click(a, R.id.tv_deal_progress);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitUntil(() -> ad.getCount() == n);
         priceRange(a, "12", "13");
         waitUntil(() -> ad.getCount() > 0 && ad.getCount() < n);
         for (int i = 0; i < ad.getCount(); i++) assertEquals(12.5, ((Deal) ad.getItem(i)).saleprice, 0.5);
