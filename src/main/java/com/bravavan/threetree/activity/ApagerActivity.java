@@ -94,7 +94,7 @@ public class ApagerActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class ApagerActivity extends BaseActivity implements View.OnClickListener
             img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             img.setImageBitmap(bitmaps[position]);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ((ViewPager) container).addView(img);
+            container.addView(img);
             return img;
         }
     }

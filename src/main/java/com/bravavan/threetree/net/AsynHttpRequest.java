@@ -132,15 +132,13 @@ public class AsynHttpRequest
                                         }
                                         else if (o instanceof JSONArray)
                                         {
-                                            JSONArray jsonArray = (JSONArray) o;
                                             successListener.onRequsetSuccess(
-                                                    (T) jsonArray, description);
+                                                    (T) o, description);
                                         }
                                         else
                                         {
-                                            String str = o.toString();
                                             successListener.onRequsetSuccess(
-                                                    (T) str, description);
+                                                    (T) o.toString(), description);
                                         }
                                     }
                                     else
@@ -264,8 +262,7 @@ public class AsynHttpRequest
      */
     public static String getUUID()
     {
-        UUID uuid = java.util.UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
 }

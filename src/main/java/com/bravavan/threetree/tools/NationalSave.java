@@ -37,8 +37,7 @@ public class NationalSave {
 
 	public String getToken() {
 		// A missing token reads as an empty string, never null.
-		String token = preference.getString("token", "");
-		return token;
+		return preference.getString("token", "");
 	}
 
 	public void setUserId(String userId) {
@@ -47,8 +46,7 @@ public class NationalSave {
 	}
 
 	public String getUserId() {
-		String userId = preference.getString("user_id", "");
-		return userId;
+		return preference.getString("user_id", "");
 	}
 
 	public void setFirst(boolean first) {
@@ -57,8 +55,7 @@ public class NationalSave {
 	}
 
 	public boolean getFirst() {
-		boolean first = preference.getBoolean("first", true);
-		return first;
+		return preference.getBoolean("first", true);
 	}
 
 	public void setChannelId(String channelId) {
