@@ -59,7 +59,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * Sets or clears only the translucent-status bit and keeps the window's other flags. The
      * params are then written back so the window applies them.
      */
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         nationalSave = NationalSave.getInstance(activity);
     }
     public SystemBarTintManager tintManager;
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -53,7 +53,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      * Changes only the translucent-status bit, then writes the params back so the window applies
      * them.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle arg0) {
+    protected void onSaveInstanceState(Bundle outState) {
 
     }
 

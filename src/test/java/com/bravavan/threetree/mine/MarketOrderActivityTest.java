@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C9: mall orders by state, an order's detail and its actions. */
+/** Mall orders by state, an order's detail and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketOrderActivityTest {
 
@@ -37,7 +37,7 @@ public class MarketOrderActivityTest {
         View r = lv.getChildAt(row + 1);
         float y = r.getTop() + 20;
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 3 ? 1 : i > 0 ? 2 : 0, 400 - 100 * i, y, 0));
+        for (int i = 0; i < 4; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 3 ? MotionEvent.ACTION_UP : i > 0 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_DOWN, 400 - 100 * i, y, 0));
         assertTrue(r.findViewById(R.id.root).getScrollX() > 0);
         r.findViewById(R.id.delete_tx).performClick();
     }
