@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private static int next;
 
     private static String freshPhone() {
@@ -44,7 +45,7 @@ public class AccountJobsTest {
     }
 
     private static SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("national_save", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("national_save", Context.MODE_PRIVATE);
     }
 
     /** Clicks and waits for the toast the click leads to. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MerchantJobsTest {
+public class MerchantTest {
     private MainActivity main;
     private final JsonObject user = server().store.find("users", "id", "1");
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs C1-C4: categories, a mall's goods, search, product details. */
+/** Categories, a mall's goods, search, product details. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs C5-C8: cart, addresses, order confirmation, payment. */
+/** Cart, addresses, order confirmation, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
