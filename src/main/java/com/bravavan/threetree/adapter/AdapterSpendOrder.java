@@ -53,10 +53,10 @@ public class AdapterSpendOrder extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.adapter_deal_order, null);
 			holder = new ViewHolder();
 			holder.tvCode=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_ddbh);
-			holder.tvAmount=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_ddje);
-			holder.tvProgress=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_jfjd);
-			holder.tvPrice=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_zmjg);
-			holder.tvTime=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_zmsj);
+			holder.tvShopName=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_ddje);
+			holder.tvAmount=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_jfjd);
+			holder.tvOrderTime=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_zmjg);
+			holder.tvPayTime=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_zmsj);
 			holder.tvStatus=(TextView) convertView.findViewById(R.id.tv_adapter_deal_order_jyzt);
 			convertView.setTag(holder);
 		}else{
@@ -65,13 +65,11 @@ public class AdapterSpendOrder extends BaseAdapter{
 		if (list!=null) {
 			SpendOrder spendOrder = getItem(position);
 			holder.tvCode.setText("订单编号："+spendOrder.order_sn);
-			// The holder field names do not match what they show. tvAmount holds the shop name,
-			// tvProgress the amount, tvPrice the order time and tvTime the pay time.
-			holder.tvAmount.setText("商家名称："+spendOrder.shopsname);
-			holder.tvProgress.setText("订单金额：￥"+spendOrder.order_amount);
-			holder.tvPrice.setText("下单时间："+Utils.initTime(spendOrder.add_time, "yyyy-MM-dd HH:mm:ss"));
+			holder.tvShopName.setText("商家名称："+spendOrder.shopsname);
+			holder.tvAmount.setText("订单金额：￥"+spendOrder.order_amount);
+			holder.tvOrderTime.setText("下单时间："+Utils.initTime(spendOrder.add_time, "yyyy-MM-dd HH:mm:ss"));
 			// An unpaid order (status "0") shows an empty pay time instead of formatting pay_time.
-			holder.tvTime.setText("支付时间："+("0".equals(spendOrder.order_status)?"":Utils.initTime(spendOrder.pay_time, "yyyy-MM-dd HH:mm:ss")));
+			holder.tvPayTime.setText("支付时间："+("0".equals(spendOrder.order_status)?"":Utils.initTime(spendOrder.pay_time, "yyyy-MM-dd HH:mm:ss")));
 			holder.tvStatus.setText("支付状态："+getStatusStr(spendOrder.order_status));
 		}
 		return convertView;
@@ -90,6 +88,6 @@ public class AdapterSpendOrder extends BaseAdapter{
 
 
 	class ViewHolder{
-		TextView tvCode,tvAmount,tvProgress,tvPrice,tvTime,tvStatus;
+		TextView tvCode,tvShopName,tvAmount,tvOrderTime,tvPayTime,tvStatus;
 	}
 }

@@ -524,19 +524,19 @@ public class PayActivity extends BaseActivity implements
 								-(Utils.isEmpty(quanInputStr)?0:(cbQuan.isChecked()?Double.valueOf(quanInputStr):0))
 								):myMoney)+"元");
 			}
-			double quideoDouble = 0.0d;
+			double quanDouble = 0.0d;
 			double scoreDouble = 0.0d;
 			if(Utils.isEmpty(quanInputStr) || !cbQuan.isChecked()){
-				quideoDouble = 0;
+				quanDouble = 0;
 			}else{
-				quideoDouble = Double.valueOf(quanInputStr);
+				quanDouble = Double.valueOf(quanInputStr);
 			}
 			if(Utils.isEmpty(scoreInputStr) || !cbScore.isChecked()){
 				scoreDouble = 0;
 			}else{
 				scoreDouble = Double.valueOf(scoreInputStr);
 			}
-			if(quideoDouble+scoreDouble+myMoney < amount){
+			if(quanDouble+scoreDouble+myMoney < amount){
 				llayoutAlipay.setVisibility(View.VISIBLE);
 			}else{
 				llayoutAlipay.setVisibility(View.GONE);
