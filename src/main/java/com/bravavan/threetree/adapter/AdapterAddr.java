@@ -79,7 +79,7 @@ public class AdapterAddr extends BaseAdapter {
 			final GetAddrResponse data = getItem(position);
 			holder.tvName.setText(data.consignee);
 			holder.tvPhone.setText(data.mobile);
-			holder.tvAddr.setText(new StringBuilder(String.valueOf(data.provinces)).append(data.street).toString());
+			holder.tvAddr.setText(data.provinces + data.street);
 			holder.cbDefault.setChecked("1".equals(data.ismr));
 			holder.cbDefault.setOnClickListener(new View.OnClickListener() {
 

@@ -63,11 +63,11 @@ public class AdapterBuyOrder extends BaseAdapter {
 		}
 		if (list != null) {
 			BuyOrder buyOrder = getItem(position);
-			holder.tvCode.setText(new StringBuilder("订单编号：").append(buyOrder.order_sn).toString());
-			holder.tvTime.setText(new StringBuilder("订单时间：").append(Utils.initTime(buyOrder.add_time, "yyyy-MM-dd HH:mm:ss")).toString());
-			holder.tvPrice.setText(new StringBuilder("支付：").append(buyOrder.order_amount).toString());
-			holder.tvMan.setText(new StringBuilder("收银员：").append(Utils.initStr(buyOrder.to_buyer, "")).toString());
-			holder.tvStore.setText(new StringBuilder("店铺：").append(Utils.initStr(buyOrder.storename, "")).toString());
+			holder.tvCode.setText("订单编号：" + buyOrder.order_sn);
+			holder.tvTime.setText("订单时间：" + Utils.initTime(buyOrder.add_time, "yyyy-MM-dd HH:mm:ss"));
+			holder.tvPrice.setText("支付：" + buyOrder.order_amount);
+			holder.tvMan.setText("收银员：" + Utils.initStr(buyOrder.to_buyer, ""));
+			holder.tvStore.setText("店铺：" + Utils.initStr(buyOrder.storename, ""));
 			holder.listView.setAdapter(new AdapterGoods(context, buyOrder.goodsList));
 		}
 		return convertView;

@@ -70,7 +70,7 @@ public class AdapterMarketOrder extends BaseAdapter
         ViewHolder holder;
         if (convertView == null)
         {
-            convertView = (View)inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.adapter_market_order, null);
             holder = new ViewHolder();
             holder.ivHead = (ImageView)convertView.findViewById(R.id.iv_adapter_market_order_head);
@@ -100,9 +100,6 @@ public class AdapterMarketOrder extends BaseAdapter
                     + Utils.formatDouble2(data.order_amount));
             holder.tvTime.setText("下单时间："
                     + Utils.initTime(data.add_time, "yyyy-MM-dd HH:mm:ss"));
-            // holder is assigned in two branches and so cannot be captured directly. The anonymous
-            // listener needs this final copy.
-            final ViewHolder tempHolder = holder;
             // A new listener is set on every bind, replacing the one left from the row this view
             // showed before.
             holder.delete_action.setOnClickListener(new View.OnClickListener()
@@ -110,7 +107,7 @@ public class AdapterMarketOrder extends BaseAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    delOrder(data, position,tempHolder);
+                    delOrder(data, position, holder);
                 }
             });
         }

@@ -64,7 +64,7 @@ public class AdapterMerchant extends BaseAdapter
         {
             // With a null root, the layout_* attributes on the layout's root element are not
             // applied against the parent.
-            convertView = (View)inflater.inflate(R.layout.adapter_home_store,
+            convertView = inflater.inflate(R.layout.adapter_home_store,
                     null);
             holder = new ViewHolder();
             holder.ivHead = (ImageView)convertView.findViewById(R.id.iv_adapter_home_store_head);

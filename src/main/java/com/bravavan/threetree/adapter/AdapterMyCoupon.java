@@ -62,7 +62,7 @@ public class AdapterMyCoupon extends BaseAdapter
         ViewHolder holder;
         if (convertView == null)
         {
-            convertView = (View)inflater.inflate(R.layout.adapter_my_coupon,
+            convertView = inflater.inflate(R.layout.adapter_my_coupon,
                     null);
             holder = new ViewHolder();
             holder.tvName = (TextView)convertView.findViewById(R.id.tv_adapter_coupon_name);

@@ -108,9 +108,6 @@ public class AdapterOrderFanQuan extends BaseAdapter{
 				holder.btnUse.setVisibility(View.GONE);
 			}
 			
-			// The holder is handed to the request callbacks so a successful sale or cancel can
-			// relabel the button directly.
-			final ViewHolder holderRef=holder;
 			// The status is read when the button is clicked, not when the row is bound. A status
 			// toggled by a finished request therefore takes effect on the next click without a
 			// reload.
@@ -119,13 +116,13 @@ public class AdapterOrderFanQuan extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if (order.sellStatus.equals("0")) {
-						showEditDialog(order,holderRef);
+						showEditDialog(order,holder);
 					}else if (order.sellStatus.equals("1")) {
 						((BaseActivity)context).showAskDialog("确定要取消转卖吗？", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								cancelSaleOrder(order,holderRef);
+								cancelSaleOrder(order,holder);
 							}
 						});
 					}

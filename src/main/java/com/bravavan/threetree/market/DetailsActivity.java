@@ -126,7 +126,7 @@ public class DetailsActivity extends BaseActivity {
 
 			int width = Utils.getScreenWidth(this);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width * 380 / 640);
-			FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 			List<View> viewliList = new ArrayList<View>();
 			int padLeft = Utils.dip2px(this, 5);
@@ -231,7 +231,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<GetGoodsDetailsResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/showGoodsDetail.htm", map, GetGoodsDetailsResponse.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/showGoodsDetail.htm", map, GetGoodsDetailsResponse.class,
 				new JsonHttpRepSuccessListener<GetGoodsDetailsResponse>() {
 					@Override
 					public void onRequsetSuccess(GetGoodsDetailsResponse obj, String descript) {
@@ -291,7 +291,7 @@ public class DetailsActivity extends BaseActivity {
 		map.put("TOKEN", nationalSave.getToken());
 		map.put("UID", nationalSave.getUserId());
 		map.put("GID", gid);
-		AsynHttpRequest.<String> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/whetherCollect.htm", map, String.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/whetherCollect.htm", map, String.class,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequsetSuccess(String obj, String descript) {
@@ -350,7 +350,7 @@ public class DetailsActivity extends BaseActivity {
 			map.put("HID", hid);
 		}
 		map.put("PROP", prop);
-		AsynHttpRequest.<GetCarListResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/queryCartList.htm", map, GetCarListResponse.class,
 				new JsonHttpRepSuccessListener<GetCarListResponse>() {
 					@Override
 					public void onRequsetSuccess(GetCarListResponse obj, String descript) {
@@ -400,7 +400,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<AddToCarResponse> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addShopCart.htm", map, AddToCarResponse.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addShopCart.htm", map, AddToCarResponse.class,
 				new JsonHttpRepSuccessListener<AddToCarResponse>() {
 					@Override
 					public void onRequsetSuccess(AddToCarResponse obj, String descript) {
@@ -444,7 +444,7 @@ public class DetailsActivity extends BaseActivity {
 		if (!Utils.isEmpty(hid)) {
 			map.put("HID", hid);
 		}
-		AsynHttpRequest.<String> httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addCollection.htm", map, String.class,
+		AsynHttpRequest.httpPost(pd, this, "https://api.shop.example/jsy/api/v2/user/addCollection.htm", map, String.class,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequsetSuccess(String obj, String descript) {

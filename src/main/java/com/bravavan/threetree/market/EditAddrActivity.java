@@ -148,9 +148,7 @@ public class EditAddrActivity extends BaseActivity implements CompoundButton.OnC
                                             @Override
                                             public void run() {
                                                 showToast(obj);
-                                                // -1 is Activity.RESULT_OK, so the launching screen
-                                                // sees a successful save.
-                                                setResult(-1);
+                                                setResult(RESULT_OK);
                                                 finish();
                                             }
                                         });
@@ -229,7 +227,7 @@ public class EditAddrActivity extends BaseActivity implements CompoundButton.OnC
                                             @Override
                                             public void run() {
                                                 showToast(obj);
-                                                setResult(-1);
+                                                setResult(RESULT_OK);
                                                 finish();
                                             }
                                         });
@@ -282,7 +280,7 @@ public class EditAddrActivity extends BaseActivity implements CompoundButton.OnC
                         // Failures while toasting or finishing are only logged.
                         try {
                             showToast(obj);
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
