@@ -93,11 +93,11 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
     }
 
     protected void getUserInfo() {
-        Map<String, String> Params = new HashMap<String, String>();
-        Params.put("TOKEN", nationalSave.getToken());
-        Params.put("UID", nationalSave.getUserId());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("TOKEN", nationalSave.getToken());
+        params.put("UID", nationalSave.getUserId());
         String url = "https://api.shop.example/jsy/api/v1/user/showInfo.htm";
-        AsynHttpRequest.httpPost(pd, this, url, Params,
+        AsynHttpRequest.httpPost(pd, this, url, params,
                 GetUserInfoResponse.class,
                 new JsonHttpRepSuccessListener<GetUserInfoResponse>() {
                     @Override
@@ -142,13 +142,13 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
         } else if (Utils.isEmpty(wayStr)) {
             showToast("请选择支付方式");
         } else {
-            Map<String, String> Params = new HashMap<String, String>();
-            Params.put("TOKEN", nationalSave.getToken());
-            Params.put("UID", nationalSave.getUserId());
-            Params.put("SPID", getIntent().getStringExtra("id"));
-            Params.put("MONEY", money);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("TOKEN", nationalSave.getToken());
+            params.put("UID", nationalSave.getUserId());
+            params.put("SPID", getIntent().getStringExtra("id"));
+            params.put("MONEY", money);
             String url = "https://api.shop.example/jsy/api/v4/user/submitOrder.htm";
-            AsynHttpRequest.httpPost(pd, this, url, Params,
+            AsynHttpRequest.httpPost(pd, this, url, params,
                     SubmitBuyResponse.class,
                     new JsonHttpRepSuccessListener<SubmitBuyResponse>() {
                         @Override
@@ -197,13 +197,13 @@ public class BuyActivity extends BaseActivity implements RadioGroup.OnCheckedCha
     }
 
     protected void payMoney(String id) {
-        Map<String, String> Params = new HashMap<String, String>();
-        Params.put("TOKEN", nationalSave.getToken());
-        Params.put("UID", nationalSave.getUserId());
-        Params.put("ORDERCODE", id);
-        Params.put("TYPE", wayStr);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("TOKEN", nationalSave.getToken());
+        params.put("UID", nationalSave.getUserId());
+        params.put("ORDERCODE", id);
+        params.put("TYPE", wayStr);
         String url = "https://api.shop.example/jsy/api/v4/user/payMoney.htm";
-        AsynHttpRequest.httpPost(pd, this, url, Params, PayMoneyResponse.class,
+        AsynHttpRequest.httpPost(pd, this, url, params, PayMoneyResponse.class,
                 new JsonHttpRepSuccessListener<PayMoneyResponse>() {
                     @Override
                     public void onRequsetSuccess(final PayMoneyResponse obj,

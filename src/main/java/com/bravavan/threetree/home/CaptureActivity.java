@@ -44,10 +44,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     protected boolean shouldAskPermissions() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void askPermissions() {
         String[] permissions = {
                 "android.permission.CAMERA",

@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		}
 	}
 
-	private String getVersionCode() throws Exception {
+	private String getVersionName() throws Exception {
 		PackageManager packageManager = activity.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(activity
 				.getPackageName(), 0);
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 										if (Double.valueOf(obj.version.replace(
 												"v", "").replace("V", ""))
 												.doubleValue() > Double
-												.valueOf(getVersionCode())
+												.valueOf(getVersionName())
 												.doubleValue()) {
 											showAskDialog("发现新版本，是否立即更新？",
 													new DialogInterface.OnClickListener() {
@@ -535,8 +535,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// 167: location server error, wait for the next fix
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				Const.LAT = location.getLatitude();
 				Const.LON = location.getLongitude();
 				getHomeStoreList(Const.LAT, Const.LON);

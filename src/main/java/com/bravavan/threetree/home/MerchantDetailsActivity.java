@@ -87,10 +87,10 @@ public class MerchantDetailsActivity extends BaseActivity {
 
     /////////////////////////////Android6.0////////////////////////////////
     protected boolean shouldAskPermissions() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void askPermissions() {
         String[] permissions = {
                 "android.permission.CALL_PHONE",

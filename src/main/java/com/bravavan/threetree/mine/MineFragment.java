@@ -170,7 +170,7 @@ public class MineFragment extends BaseFragment {
 				: ("2".equals(str) ? "事业商" : ""));
 	}
 
-	private String getVersionCode() throws Exception {
+	private String getVersionName() throws Exception {
 		// 获取packagemanager的实例
 		PackageManager packageManager = activity.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment {
 									try {
 										if (Double.valueOf(obj.version.replace(
 												"v", "").replace("V", "")) > Double
-												.valueOf(getVersionCode())) {
+												.valueOf(getVersionName())) {
 											tvUpdate.setText(Html
 													.fromHtml("<font color=\"#333333\">检查更新</font><font color=\"#E43A3D\">(有新版本)</font>"));
 											if (isShow) {
