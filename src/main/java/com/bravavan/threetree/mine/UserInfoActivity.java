@@ -24,7 +24,6 @@ import com.bravavan.threetree.view.SelectPhotoDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -161,8 +160,6 @@ public class UserInfoActivity extends BaseActivity {
 							showToast("设置的日期不能超过今日日期");
 						} else {
 							tvBirthday.setText(date);
-							SimpleDateFormat format = new SimpleDateFormat(
-									"yyyy-MM-dd");
 							updateUserInfo("birthday", date);
 						}
 					}
