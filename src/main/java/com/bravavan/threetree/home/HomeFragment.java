@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		mgvHomeStore.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
@@ -239,12 +239,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -317,9 +317,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						final int position = arg2 + curIndex * pageSize;
+					public void onItemClick(AdapterView<?> parent, View view,
+							int positionInPage, long id) {
+						final int position = positionInPage + curIndex * pageSize;
 						startActivity(new Intent(activity,
 								MerchantListActivity.class)
 								.putExtra("type_id", mDatas.get(position)
@@ -354,12 +354,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
