@@ -90,7 +90,7 @@ public class AdapterCar extends BaseAdapter {
 			holder.ivDel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (car.goods_num > 1) {
 						editCarNum(car.cid, car.goods_num - 1, holder.tvNum, car);
 					} else {
@@ -108,7 +108,7 @@ public class AdapterCar extends BaseAdapter {
 			holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					((BaseActivity) context).showAskDialog("确定要删除此商品吗？",
 							new DialogInterface.OnClickListener() {
 

@@ -82,12 +82,12 @@ public class SearchActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				MobclickAgent.onEvent(getApplicationContext(),
 						"click_goods_detail");
-				GetHomeGoodsListResponse.HomeGoods homeGoods = (GetHomeGoodsListResponse.HomeGoods) arg0
-						.getItemAtPosition(arg2);
+				GetHomeGoodsListResponse.HomeGoods homeGoods = (GetHomeGoodsListResponse.HomeGoods) parent
+						.getItemAtPosition(position);
 
 				// 跳转到商品详情
 				startActivity(new Intent(SearchActivity.this,
@@ -103,10 +103,10 @@ public class SearchActivity extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				GetTypeListResponse.Category data = (GetTypeListResponse.Category) arg0
-						.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				GetTypeListResponse.Category data = (GetTypeListResponse.Category) parent
+						.getItemAtPosition(position);
 
 				getGoodsList(data.goods_category);
 			}

@@ -40,8 +40,8 @@ public class SelectArea3Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		GetCityResponse data = (GetCityResponse) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GetCityResponse data = (GetCityResponse) parent.getItemAtPosition(position);
 		distr = data.name;
 
 		Intent intent = new Intent();
